@@ -337,7 +337,7 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
 	}
 	private void newsTread(int id,final int position,final ImageView tread,final TextView num)
 	{
-		TopHttpRequest.TopNewsTop(activity, id + "", mUid, new TopHttpRequest.OnRequestListener<String>() {
+		TopHttpRequest.TopNewsTread(activity, id + "", mUid, new TopHttpRequest.OnRequestListener<String>() {
 
 			@Override
 			public void onSuccess(int statusCode, String result) {

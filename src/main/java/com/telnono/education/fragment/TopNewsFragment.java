@@ -22,7 +22,7 @@ import com.telnono.education.adapter.TopNewsAdapter;
 import com.telnono.education.bean.NewslistDto;
 import com.telnono.education.config.TopConstant;
 import com.telnono.education.http.TopHttpRequest;
-import com.telnono.education.tool.NetUtils;
+import com.telnono.education.tool.NetWorkUtils;
 import com.telnono.education.tool.SPUserInfoUtil;
 import com.telnono.education.tool.TopLog;
 import com.telnono.education.view.news.TopNewsSearchActivity;
@@ -245,7 +245,7 @@ public class TopNewsFragment extends Fragment implements TopNewsAdapter.OnOKClic
 		mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 				@Override
 				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-					if(!NetUtils.isNetworkConnected(activity)){
+					if(!NetWorkUtils.isNetworkConnected(activity)){
 						Toast.makeText(activity, "没有网络", Toast.LENGTH_SHORT).show();
 						mPullListView.onPullUpRefreshComplete();
 						return;
@@ -262,7 +262,7 @@ public class TopNewsFragment extends Fragment implements TopNewsAdapter.OnOKClic
 				}
 				@Override
 				public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-					if(!NetUtils.isNetworkConnected(activity)){
+					if(!NetWorkUtils.isNetworkConnected(activity)){
 						Toast.makeText(activity, "没有网络", Toast.LENGTH_SHORT).show();
 						mPullListView.onPullUpRefreshComplete();
 						return;

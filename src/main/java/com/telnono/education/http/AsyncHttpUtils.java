@@ -72,7 +72,7 @@ public class AsyncHttpUtils {
         StringEntity se = null;
         try {
             se = new StringEntity(params.toString(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (RuntimeException e) {
             TopLog.e(e);
         }
 

@@ -7,7 +7,7 @@ public class TopHttpContants {
 	public static String getIP(Context act) {
 		String url = "http://203.0.113.10:8080/FocusAPI/";
 
-		return url;
+		return System.getProperty("focusapi.url", url);
 	}
 	
 	public static String getURL(Context act, String type) {

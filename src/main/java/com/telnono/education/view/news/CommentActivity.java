@@ -18,7 +18,7 @@ import com.telnono.education.R;
 import com.telnono.education.adapter.TopNewsCommentAdapter;
 import com.telnono.education.bean.CommentDto;
 import com.telnono.education.http.TopHttpRequest;
-import com.telnono.education.tool.NetUtils;
+import com.telnono.education.tool.NetWorkUtils;
 import com.telnono.education.tool.SPUserInfoUtil;
 import com.telnono.education.view.BaseActivity;
 import com.telnono.education.widgets.CustomPop;
@@ -119,7 +119,7 @@ public class CommentActivity extends BaseActivity implements CustomPop.onClickEd
 				// Ends the loading indicator at once. A successful request ends it again after
 				// adding rows.
 				mPullListView.onPullUpRefreshComplete();
-				if (!NetUtils.isNetworkConnected(getApplicationContext())) {
+				if (!NetWorkUtils.isNetworkConnected(getApplicationContext())) {
 					Toast.makeText(getApplicationContext(), "没有网络", 0).show();
 					mPullListView.onPullUpRefreshComplete();
 

@@ -43,7 +43,7 @@ import com.telnono.education.adapter.TopNewsRecommendAdapter;
 import com.telnono.education.bean.CommentDto;
 import com.telnono.education.bean.NewslistDto;
 import com.telnono.education.http.TopHttpRequest;
-import com.telnono.education.tool.NetUtils;
+import com.telnono.education.tool.NetWorkUtils;
 import com.telnono.education.tool.Options;
 import com.telnono.education.tool.SPUserInfoUtil;
 import com.telnono.education.view.account.LoginActivity;
@@ -347,7 +347,7 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 						// in the loading state.
 						mPullListView.onPullUpRefreshComplete();
 						// 判断有沒有网络
-						if (!NetUtils
+						if (!NetWorkUtils
 								.isNetworkConnected(getApplicationContext())) {
 							Toast.makeText(getApplicationContext(),
 									"没有网络", Toast.LENGTH_SHORT).show();
@@ -601,7 +601,7 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 	}
 
 	private void newsTread(int id) {
-		TopHttpRequest.TopNewsTop(TopNewsDetailsActivity.this,
+		TopHttpRequest.TopNewsTread(TopNewsDetailsActivity.this,
 				id + "", mUid, new TopHttpRequest.OnRequestListener<String>() {
 
 					@Override

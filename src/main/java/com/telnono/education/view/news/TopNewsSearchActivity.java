@@ -18,7 +18,7 @@ import com.telnono.education.R;
 import com.telnono.education.adapter.TopNewsAdapter;
 import com.telnono.education.bean.NewslistDto;
 import com.telnono.education.http.TopHttpRequest;
-import com.telnono.education.tool.NetUtils;
+import com.telnono.education.tool.NetWorkUtils;
 import com.telnono.education.widgets.pullrefresh.PullToRefreshBase;
 import com.telnono.education.widgets.pullrefresh.PullToRefreshListView;
 
@@ -104,7 +104,7 @@ public class TopNewsSearchActivity extends Activity implements View.OnClickListe
 
 				// Ends the loading indicator at once. A successful request ends it again.
 				mPullListView.onPullUpRefreshComplete();
-				if (!NetUtils.isNetworkConnected(getApplicationContext())) {
+				if (!NetWorkUtils.isNetworkConnected(getApplicationContext())) {
 					Toast.makeText(getApplicationContext(), "没有网络", 0).show();
 					mPullListView.onPullUpRefreshComplete();
 				} else {

@@ -1,0 +1,34 @@
+package com.telnono.education.widgets;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that shows its image cut to the largest circle that fits the view.
+ */
+public class CircularImage extends ImageView {
+
+	private final Path mPath = new Path();
+
+	public CircularImage(Context context) {
+		super(context);
+	}
+
+	public CircularImage(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float w = getWidth(), h = getHeight();
+		mPath.reset();
+		mPath.addCircle(w / 2, h / 2, Math.min(w, h) / 2, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(mPath);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}

@@ -1,0 +1,108 @@
+package com.telnono.education;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telnono.education.server.FocusApiServer;
+import com.telnono.education.tool.SPUserInfoUtil;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the FocusAPI replacement on a free port for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	/** Seeded users (stubs/server/focusapi-seed.json). */
+	protected static final String PHONE = "13800000001", PASSWORD = "123456";
+
+	protected FocusApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = FocusApiServer.start(0);
+		System.setProperty("focusapi.url", server.baseUrl());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		ShadowAsyncHttpResponseHandler.reset();
+		ImageLoader.getInstance().destroy();
+		System.clearProperty("focusapi.url");
+		System.clearProperty("stub.location.city");
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Idles the main looper in real time until the condition holds (10 s at most). */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Runs the main looper's clock forward, for delayed posts. */
+	protected static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected static void waitForToast(String text) {
+		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Stores the seeded user's profile as a login does. */
+	protected JSONObject logIn() throws Exception {
+		JSONObject u = server.user(PHONE);
+		SPUserInfoUtil.setUid(app(), u.getString("uid"));
+		SPUserInfoUtil.setPhone(app(), PHONE);
+		SPUserInfoUtil.setNickName(app(), u.optString("nickname"));
+		return u;
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		return c.setup().get();
+	}
+
+	/** The activity the given one started, built and shown. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null || !type.getName().equals(i.getComponent().getClassName()))
+			fail("expected " + type.getSimpleName() + " to start, got " + i);
+		return start(type, i);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
