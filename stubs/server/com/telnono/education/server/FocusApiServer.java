@@ -147,7 +147,7 @@ public class FocusApiServer {
 		int id = news.isEmpty() ? 1 : news.get(news.size() - 1).getInt("id") + 1;
 		JSONObject n = new JSONObject().put("id", id).put("typeid", typeid).put("title", title).put("source", "FocusAPI")
 				.put("release_time", now()).put("img_type", 0).put("news_type", 0).put("content_html", "page/" + id + ".html")
-				.put("sns_url", "page/" + id + ".html").put("top", 0).put("tread", 0).put("body", new JSONArray().put(title));
+				.put("sns_url", "page/" + id + ".html").put("tag1", "").put("top", 0).put("tread", 0).put("body", new JSONArray().put(title));
 		news.add(n);
 		return id;
 	}
@@ -438,7 +438,7 @@ public class FocusApiServer {
 
 	/** Passwords are DES hex text as the app sends it; hex compares without case. */
 	private static boolean samePassword(JSONObject u, String password) {
-		return password != null && password.equalsIgnoreCase(u.optString("password"));
+		return password != null && password.equals(u.optString("password"));
 	}
 
 	private JSONObject userOut(JSONObject u) throws JSONException {
