@@ -11,10 +11,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telnono.education.http.AsyncHttpUtils;
 import com.telnono.education.server.FocusApiServer;
 import com.telnono.education.tool.SPUserInfoUtil;
 
 import java.time.Duration;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -34,15 +38,21 @@ public abstract class AppTestBase {
 	protected static final String PHONE = "13800000001", PASSWORD = "123456";
 
 	protected FocusApiServer server;
+	private ThreadPoolExecutor requests;
 
 	@Before
 	public void startServer() throws Exception {
 		server = FocusApiServer.start(0);
 		System.setProperty("focusapi.url", server.baseUrl());
+		requests = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+		AsyncHttpUtils.getClient().setThreadPool(requests);
 	}
 
+	/** Lets the test's requests end before the server goes, so that none answers into the next test. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		requests.shutdown();
+		requests.awaitTermination(10, TimeUnit.SECONDS);
 		server.stop();
 		ShadowAsyncHttpResponseHandler.reset();
 		ImageLoader.getInstance().destroy();

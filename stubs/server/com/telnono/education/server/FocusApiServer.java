@@ -192,6 +192,7 @@ public class FocusApiServer {
 		ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
 		ex.getResponseHeaders().set("sign", Integer.toHexString(Arrays.hashCode(out)));
 		ex.getResponseHeaders().set("appid", "focusapi");
+		ex.getResponseHeaders().set("Connection", "close"); // no pooled connections for the app to find closed later
 		ex.sendResponseHeaders(code, out.length);
 		ex.getResponseBody().write(out);
 		ex.close();
