@@ -124,7 +124,7 @@ public class AccountTest extends AppTestBase {
 		click(reg, R.id.btn_register_reg);
 		waitForToast("注册成功");
 		assertOpened(reg, CompleteUserInfoActivity.class);
-		assertTrue(DesUtil.encode("abc123").equals(password(phone)));
+		assertEquals(DesUtil.encode("abc123"), password(phone));
 		assertEquals(server.user(phone).getString("uid"), SPUserInfoUtil.getUid(app()));
 		assertEquals(phone, SPUserInfoUtil.getPhone(app()));
 	}
@@ -160,7 +160,7 @@ public class AccountTest extends AppTestBase {
 		waitForToast("修改成功");
 		assertOpened(update, MainActivity.class);
 		String stored = password(phone);
-		assertTrue(DesUtil.encode("newpass1").equals(stored));
+		assertEquals(DesUtil.encode("newpass1"), stored);
 		assertEquals(stored, SPUserInfoUtil.getPassword(app()));
 
 		LoginActivity again = start(LoginActivity.class, null);

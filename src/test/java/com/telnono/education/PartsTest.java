@@ -158,7 +158,7 @@ public class PartsTest extends AppTestBase {
 		assertTrue(UiUtils.isFastDoubleClick());
 
 		String cipher = DesUtil.encode(PASSWORD);
-		assertTrue(server.user(PHONE).getString("password").equals(cipher));
+		assertEquals(server.user(PHONE).getString("password"), cipher);
 		assertTrue(cipher.matches("[0-9A-F]+"));
 		assertEquals("新闻 news", DesUtil.decode(DesUtil.encode("新闻 news")));
 

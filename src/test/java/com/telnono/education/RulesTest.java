@@ -111,7 +111,7 @@ public class RulesTest extends AppTestBase {
 		assertEquals("密码错误", call(l -> TopHttpRequest.accountOfficialLogin(app(), PHONE, "654321", l)));
 		assertEquals("原密码错误", call(l -> TopHttpRequest.TopNewsUserUpdate(app(), "654321", "999999",
 				null, null, null, null, uid, l)));
-		assertTrue(DesUtil.encode(PASSWORD).equals(server.user(PHONE).getString("password")));
+		assertEquals(DesUtil.encode(PASSWORD), server.user(PHONE).getString("password"));
 	}
 
 	/** Makes one request through the app's client; returns null on success, else the refusal's message. */
