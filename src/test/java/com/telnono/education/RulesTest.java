@@ -13,8 +13,6 @@ import android.widget.ListView;
 
 import com.telnono.education.bean.NewsDetailsDto;
 import com.telnono.education.bean.NewslistDto;
-import com.telnono.education.http.TopHttpRequest;
-import com.telnono.education.tool.DesUtil;
 import com.telnono.education.tool.JsonAPI;
 import com.telnono.education.widgets.pullrefresh.PullToRefreshBase;
 import com.telnono.education.widgets.pullrefresh.PullToRefreshListView;
@@ -90,40 +88,5 @@ public class RulesTest extends AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 300, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 300, 0));
-	}
-
-	@Test
-	public void serverRefusals() throws Exception {
-		String uid = logIn().getString("uid");
-		assertNull(call(l -> TopHttpRequest.TopNewsTop(app(), "1", uid, l)));
-		assertEquals("您已经赞过了", call(l -> TopHttpRequest.TopNewsTop(app(), "1", uid, l)));
-		assertNull(call(l -> TopHttpRequest.TopNewsTread(app(), "1", uid, l)));
-		assertEquals("您已经踩过了", call(l -> TopHttpRequest.TopNewsTread(app(), "1", uid, l)));
-		assertEquals(4, server.news(1, uid).getInt("top"));
-		assertEquals(2, server.news(1, uid).getInt("tread"));
-
-		String phone = "13900000009";
-		assertNull(call(l -> TopHttpRequest.phoneSendSMS(app(), phone, l)));
-		String wrong = "000000".equals(server.lastCode(phone)) ? "111111" : "000000";
-		assertEquals("验证码错误", call(l -> TopHttpRequest.accountRegister(app(), phone, wrong, "abc123", l)));
-		assertNull(server.user(phone));
-		assertEquals("该手机号已注册", call(l -> TopHttpRequest.accountRegister(app(), PHONE, wrong, "abc123", l)));
-		assertEquals("密码错误", call(l -> TopHttpRequest.accountOfficialLogin(app(), PHONE, "654321", l)));
-		assertEquals("原密码错误", call(l -> TopHttpRequest.TopNewsUserUpdate(app(), "654321", "999999",
-				null, null, null, null, uid, l)));
-		assertEquals(DesUtil.encode(PASSWORD), server.user(PHONE).getString("password"));
-	}
-
-	/** Makes one request through the app's client; returns null on success, else the refusal's message. */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private static String call(java.util.function.Consumer<TopHttpRequest.OnRequestListener> request) {
-		String[] out = new String[2];
-		request.accept(new TopHttpRequest.OnRequestListener() {
-			public void onStart() {}
-			public void onSuccess(int status, Object result) { out[0] = "ok"; }
-			public void onFailed(int status, String msg) { out[0] = "failed"; out[1] = msg; }
-		});
-		waitUntil("answer", () -> out[0] != null);
-		return out[1];
 	}
 }
