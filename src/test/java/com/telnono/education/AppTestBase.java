@@ -8,12 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telnono.education.http.AsyncHttpUtils;
 import com.telnono.education.server.FocusApiServer;
 import com.telnono.education.tool.SPUserInfoUtil;
+import com.telnono.education.widgets.pullrefresh.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.concurrent.Executors;
@@ -83,6 +86,15 @@ public abstract class AppTestBase {
 	/** Runs the main looper's clock forward, for delayed posts. */
 	protected static void advance(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Drags the list to its last row as a finger does: the scroll starts, reaches the end and stops. */
+	protected static void dragToEnd(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+		advance(100);
+		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	protected static void waitForToast(String text) {

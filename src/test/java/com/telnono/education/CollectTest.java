@@ -2,9 +2,11 @@ package com.telnono.education;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,7 +48,7 @@ public class CollectTest extends AppTestBase {
 		assertEquals(TopNewsDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(1, ((NewslistDto) details.getSerializableExtra("news_list")).getId());
 
-		longPress(list, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		longPress(list, 1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(3, list.getCount());
 		longPress(list, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("删除成功");
@@ -69,6 +71,8 @@ public class CollectTest extends AppTestBase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		advance(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50);
 		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		advance(50);
+		assertNull(shadowOf((Activity) list.getContext()).getNextStartedActivity());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		assertEquals("确定要删除吗？", shadowOf(d).getMessage().toString());

@@ -49,7 +49,9 @@ public class CommentTest extends AppTestBase {
 		advance(100); // lays the list out, which reaches its end
 		waitUntil("second page", () -> list.getCount() == 7);
 		assertEquals("说得好", content(c, 6));
-		assertEquals(c.getString(R.string.pull_to_refresh_no_more_data), text(c.getWindow().getDecorView(), R.id.pull_to_load_footer_hint_textview));
+		dragToEnd(pull(c));
+		waitUntil("end of data", () -> c.getString(R.string.pull_to_refresh_no_more_data)
+				.equals(text(c.getWindow().getDecorView(), R.id.pull_to_load_footer_hint_textview)));
 
 		c.findViewById(R.id.top_details_comment).performClick();
 		PopupWindow pop = shadowOf(c.getApplication()).getLatestPopupWindow();
@@ -61,6 +63,11 @@ public class CommentTest extends AppTestBase {
 		waitUntil("new comment", () -> list.getCount() > 0 && "第八条评论".equals(content(c, 0)));
 		assertEquals(8, server.comments(1).size());
 		assertEquals("第八条评论", server.comments(1).get(0));
+		// the reloaded list pages again
+		waitUntil("reloaded", () -> list.getCount() == 5);
+		dragToEnd(pull(c));
+		waitUntil("all 8", () -> list.getCount() == 8);
+		assertEquals("说得好", content(c, 7));
 	}
 
 	private static CommentActivity open(Activity host, TopNewsAdapter adapter, int row) {
@@ -68,8 +75,12 @@ public class CommentTest extends AppTestBase {
 		return next(host, CommentActivity.class);
 	}
 
+	private static PullToRefreshListView pull(Activity a) {
+		return (PullToRefreshListView) a.findViewById(R.id.top_details_comment_listview);
+	}
+
 	private static ListView listView(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.top_details_comment_listview)).getRefreshableView();
+		return pull(a).getRefreshableView();
 	}
 
 	private static ListAdapter comments(Activity a) {

@@ -80,6 +80,9 @@ public class NewsDetailsTest extends AppTestBase {
 		assertFalse(pop.isShowing());
 		waitUntil("new comment", () -> "写得真好".equals(text(comments.getView(0, null, list), R.id.top_news_details_item_content)));
 		assertEquals("写得真好", server.comments(1).get(0));
+		dragToEnd((PullToRefreshListView) a.findViewById(R.id.top_details_comment_listview));
+		waitUntil("all 8 comments", () -> comments.getCount() == 8);
+		assertEquals("说得好", text(comments.getView(7, null, list), R.id.top_news_details_item_content));
 
 		a.findViewById(R.id.top_details_font).performClick();
 		View fonts = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();

@@ -40,12 +40,16 @@ public class NewsListTest extends AppTestBase {
 		main = start(MainActivity.class, null);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.mViewPager);
 		waitUntil("pages", () -> pager.getAdapter() != null);
-		CategoryTabStrip strip = (CategoryTabStrip) main.findViewById(R.id.top_main_category_strip);
-		((LinearLayout) strip.getChildAt(0)).getChildAt(tab).performClick();
+		tab(tab);
 		page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
 		list = ((PullToRefreshListView) page.findViewById(R.id.top_news_main_pullToRefreshListView)).getRefreshableView();
 		waitUntil("first page", () -> titles().size() == rows);
 		return list;
+	}
+
+	private void tab(int tab) {
+		CategoryTabStrip strip = (CategoryTabStrip) main.findViewById(R.id.top_main_category_strip);
+		((LinearLayout) strip.getChildAt(0)).getChildAt(tab).performClick();
 	}
 
 	private List<String> titles() {
@@ -122,6 +126,16 @@ public class NewsListTest extends AppTestBase {
 		assertEquals(View.GONE, page.findViewById(R.id.pull_to_load_footer_progressbar).getVisibility());
 		assertEquals(main.getString(R.string.pull_to_refresh_no_more_data), text(footer, R.id.pull_to_load_footer_hint_textview));
 		assertEquals(15, titles().size());
+
+		// another tab and back: the list is loaded afresh and pages again from its 11th story
+		List<String> all = titles();
+		tab(1);
+		tab(0);
+		waitUntil("reloaded", () -> titles().size() == 10);
+		row(0);
+		row(9);
+		waitUntil("next page again", () -> titles().size() == 15);
+		assertEquals(all, titles());
 	}
 
 	@Test

@@ -61,11 +61,12 @@ public class PartsTest extends AppTestBase {
 		waitForToast("成功点赞");
 		assertEquals(7, server.news(2, uid).getInt("top"));
 		assertEquals("7", text(r1, R.id.top_news_photo_item_top_num));
+		assertEquals("7", text(adapter.getView(1, null, null), R.id.top_news_photo_item_top_num));
 		r1.findViewById(R.id.top_news_photo_item_enshrine).performClick();
 		waitForToast("收藏成功");
 		assertTrue(server.marked("enshrine", uid, 2));
 		r0.findViewById(R.id.top_news_photo_item_tread_btn).performClick();
-		waitForToast("您已经踩过了");
+		waitForToast("不能重复点踩");
 		assertEquals(2, server.news(1, uid).getInt("tread"));
 	}
 
@@ -90,7 +91,11 @@ public class PartsTest extends AppTestBase {
 		swipeLeft(pager);
 		assertEquals(1, pager.getCurrentItem());
 		pager.mCurrentView = images[1];
-		pinchOut(images[1]);
+		advance(1000);
+		pager.computeScroll(); // two frames: the page reaches its place and stops settling
+		pager.computeScroll();
+		pinchOut(pager);
+		assertEquals(1, pager.getCurrentItem());
 		assertFalse(images[1].pagerCanScroll());
 		assertFalse(images[1].onLeftSide || images[1].onRightSide);
 		swipeLeft(pager);
@@ -105,9 +110,9 @@ public class PartsTest extends AppTestBase {
 		}
 	}
 
-	/** Two fingers spreading from 180 to 480 px apart. */
+	/** Two fingers spreading sideways from 180 to 480 px apart. */
 	private static void pinchOut(View v) {
-		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 70, 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 70, 200, 0));
 		float[] spans = { 180, 240, 480, 480 };
 		int[] actions = { MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
 				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT };
@@ -120,9 +125,9 @@ public class PartsTest extends AppTestBase {
 				pc[p].x = 160 + (p == 0 ? -spans[i] : spans[i]) / 2;
 				pc[p].y = 200;
 			}
-			v.onTouchEvent(MotionEvent.obtain(0, 10 + i * 10, actions[i], 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 10 + i * 10, actions[i], 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
 		}
-		v.onTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 400, 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 400, 200, 0));
 	}
 
 	@Test

@@ -54,5 +54,16 @@ public class SearchTest extends AppTestBase {
 		assertEquals(s.getString(R.string.top_search_str2, "足球"), text(s.getWindow().getDecorView(), R.id.top_news_search_no_textview));
 		assertEquals("地铁新线开通试运营", ((NewslistDto) similar.getItemAtPosition(0)).getTitle());
 		assertNull(shadowOf(s).getNextStartedActivity());
+
+		// a new search pages again, and one drag to the end loads one page
+		edit.setText("教育");
+		go.performClick();
+		waitUntil("new search", () -> list.getCount() == 11);
+		dragToEnd(pull);
+		waitUntil("second page again", () -> list.getCount() >= 12);
+		dragToEnd(pull);
+		waitUntil("end of data again", () -> s.getString(R.string.pull_to_refresh_no_more_data)
+				.equals(text(pull, R.id.pull_to_load_footer_hint_textview)));
+		assertEquals(12, list.getCount());
 	}
 }

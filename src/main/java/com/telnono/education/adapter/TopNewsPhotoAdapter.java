@@ -315,9 +315,10 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
 			public void onSuccess(int statusCode, String result) {
 				mWaitingDialog.dismiss();
 				Toast.makeText(activity, "成功点赞", Toast.LENGTH_LONG).show();
-				// Shows the stored count plus one without changing the bean. For example, a stored
-				// top of 12 shows 13.
-				num.setText(newsList.get(position).getTop() + 1 + "");
+				// Counts the like in the bean, so the rebind below shows it and a second tap is refused.
+				newsList.get(position).setTop(newsList.get(position).getTop() + 1);
+				newsList.get(position).setIs_top("0");
+				num.setText(newsList.get(position).getTop() + "");
 				initButtonTopState("0", top);
 				// Rebinds all visible rows from newsList.
 				notifyDataSetChanged();
@@ -343,8 +344,9 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
 			public void onSuccess(int statusCode, String result) {
 				mWaitingDialog.dismiss();
 				Toast.makeText(activity, "成功踩踩", Toast.LENGTH_LONG).show();
-				// Shows the stored tread count plus one. For example, a stored 4 shows 5.
-				num.setText(newsList.get(position).getTread() + 1 + "");
+				newsList.get(position).setTread(newsList.get(position).getTread() + 1);
+				newsList.get(position).setIs_tread("0");
+				num.setText(newsList.get(position).getTread() + "");
 				initButtonTreadState("0", tread);
 				notifyDataSetChanged();
 			}

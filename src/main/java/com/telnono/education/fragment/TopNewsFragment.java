@@ -106,8 +106,9 @@ public class TopNewsFragment extends Fragment implements TopNewsAdapter.OnOKClic
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// Both branches post the same load from a background thread, so the request starts on the
-		// main thread through the handler.
+		// main thread through the handler. The first page replaces the list, so paging restarts.
 		if (isVisibleToUser) {
+			mPageNo = 0;
 			if(newsList!=null && newsList.size()!=0){
 				Log.e("----------", "null");
 				new Thread(new Runnable() {
@@ -276,7 +277,7 @@ public class TopNewsFragment extends Fragment implements TopNewsAdapter.OnOKClic
 		mListView = mPullListView.getRefreshableView();
 		mListView.setCacheColorHint(0);
 		// 分割线
-		mListView.setDivider(new ColorDrawable(R.color.color_fecc2c));
+		mListView.setDivider(new ColorDrawable(getResources().getColor(R.color.color_fecc2c)));
 		mListView.setDividerHeight(1);
 
 		mListView.setVerticalScrollBarEnabled(true);

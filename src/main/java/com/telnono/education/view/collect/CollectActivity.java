@@ -207,7 +207,7 @@ public class CollectActivity extends BaseActivity implements TopCollectAdapter.O
 		// The id is sent as a String, the same as the int-to-String conversion in onOKClick.
 		String newsid = newsList.get(position).getId() + "";
 		dialog(newsid, position);
-		return false;
+		return true;
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -13,7 +13,8 @@ import android.widget.ImageView;
 /**
  * An ImageView that fits its image in the view, zooms by pinch (1x to 3x) and, while zoomed, pans
  * by drag within the image's bounds. ImageShowViewPager turns pages while it is not zoomed, or
- * when the zoomed image already touches the edge in the direction of the drag.
+ * when the zoomed image already touches the edge in the direction of the drag; a gesture in which
+ * a second finger went down is a pinch and stays with the image.
  */
 public class TouchImageView extends ImageView {
 
@@ -71,6 +72,9 @@ public class TouchImageView extends ImageView {
 	public boolean onTouchEvent(MotionEvent event) {
 		mScaleDetector.onTouchEvent(event);
 		int action = event.getActionMasked();
+		if (action == MotionEvent.ACTION_POINTER_DOWN && getParent() != null) {
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
 		// After a finger lifts, the drag continues from the remaining finger.
 		int index = action == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
 		float x = event.getX(index), y = event.getY(index);

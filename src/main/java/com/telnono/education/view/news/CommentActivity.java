@@ -134,7 +134,7 @@ public class CommentActivity extends BaseActivity implements CustomPop.onClickEd
 
 		mListView = mPullListView.getRefreshableView();
 		mListView.setCacheColorHint(Color.TRANSPARENT);
-		mListView.setDivider(new ColorDrawable(R.color.color_fecc2c));
+		mListView.setDivider(new ColorDrawable(getResources().getColor(R.color.color_fecc2c)));
 		mListView.setDividerHeight(1);
 		mListView.setVerticalScrollBarEnabled(true);// 是否显示ListView的滚动条
 		mListView.setVisibility(View.GONE);

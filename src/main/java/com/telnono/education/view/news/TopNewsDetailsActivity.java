@@ -369,7 +369,7 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 		// A cache color hint of 0 is transparent, so the list keeps its own background while
 		// scrolling.
 		mListView.setCacheColorHint(0);
-		mListView.setDivider(new ColorDrawable(R.color.color_fecc2c));
+		mListView.setDivider(new ColorDrawable(getResources().getColor(R.color.color_fecc2c)));
 		mListView.setDividerHeight(1);
 		mListView.setVerticalScrollBarEnabled(true);
 		mListView.setVisibility(View.GONE);
@@ -533,7 +533,7 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 						mListView.setVisibility(View.VISIBLE);
 						// Type 2 means a next-page load and appends results. A short page, fewer
 						// than mSIZE items, turns off loading more. Any other type clears the list
-						// first.
+						// and resets the offset first.
 						if (type == 2) {
 							if (result.size() < mSIZE) {
 								// 把 PullToRefreshListView 的加载下一页去除
@@ -541,7 +541,7 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 							}
 						} else {
 							newsCList.clear();
-
+							mPageNo = 0;
 						}
 						// The offset moves forward by mSIZE for every successful load, of either
 						// type.

@@ -117,7 +117,7 @@ public class TopNewsSearchActivity extends Activity implements View.OnClickListe
 
 		mListView = mPullListView.getRefreshableView();
 		mListView.setCacheColorHint(Color.TRANSPARENT);
-		mListView.setDivider(new ColorDrawable(R.color.color_fecc2c));
+		mListView.setDivider(new ColorDrawable(getResources().getColor(R.color.color_fecc2c)));
 		mListView.setDividerHeight(1);
 		mListView.setVerticalScrollBarEnabled(true);// 是否显示ListView的滚动条
 		mListView.setVisibility(View.GONE);

@@ -17,7 +17,10 @@ import com.telnono.education.R;
  * starts a refresh (onPullDownToRefresh) and keeps it open until onPullDownRefreshComplete. Loading
  * more (onPullUpToRefresh) is started by the subclass when the view reaches its end with scroll
  * loading on, or by dragging up past the header height there with pull loading on; it lasts until
- * onPullUpRefreshComplete. After setHasMoreData(false) no further load starts.
+ * onPullUpRefreshComplete. After setHasMoreData(false) no further load starts until the list is
+ * loaded afresh: an onPullUpRefreshComplete that does not end a load the widget started (a refresh,
+ * a new search, a reload) ends that state, so the caller sets it again where a page comes back
+ * short or empty.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -102,6 +105,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public void onPullUpRefreshComplete() {
+		if (!mLoading) {
+			mHasMoreData = true;
+		}
 		mLoading = false;
 		updateFooter(false, mHasMoreData);
 	}

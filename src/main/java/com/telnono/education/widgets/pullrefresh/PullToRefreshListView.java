@@ -13,14 +13,14 @@ import com.telnono.education.R;
 /**
  * A PullToRefreshBase over a ListView. A footer row at the end of the list shows the loading and
  * no-more-data states. With scroll loading on, a load starts when the last row comes into view, or
- * when scrolling stops with it in view.
+ * when scrolling stops with it in view and that scroll started none (one drag loads one page).
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> implements AbsListView.OnScrollListener {
 
 	private View mFooterContent;
 	private View mFooterProgress;
 	private TextView mFooterHint;
-	private boolean mAtEnd;
+	private boolean mAtEnd, mLoadStartedByScroll;
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -62,7 +62,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == SCROLL_STATE_IDLE && isScrollLoadEnabled() && isReadyForPullUp()) {
+		if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+			mLoadStartedByScroll = false;
+		} else if (scrollState == SCROLL_STATE_IDLE && !mLoadStartedByScroll && isScrollLoadEnabled()
+				&& isReadyForPullUp()) {
 			startLoading();
 		}
 	}
@@ -72,6 +75,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 		boolean atEnd = isReadyForPullUp();
 		if (atEnd && !mAtEnd && isScrollLoadEnabled()) {
 			startLoading();
+			mLoadStartedByScroll = true;
 		}
 		mAtEnd = atEnd;
 	}
