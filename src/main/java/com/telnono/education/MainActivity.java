@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Host screen. The channel list is fetched from the server first, and the tabs, pages and side
- * drawer are built only after it arrives.
+ * drawer are built only after it arrives (with no pages when the request fails).
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener,BDLocationListener {
 
@@ -59,9 +59,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		
 		
-		// initView and initSlidingMenu run only from the success callback. Until then side_drawer
+		// initView and initSlidingMenu run only from the request's callbacks. Until then side_drawer
 		// is null, so Back finishes at once and the drawer button does nothing. If the request
-		// fails, none of these are built.
+		// fails, the message is shown and they are built without channel pages.
 		getItemList();
 	}
 
@@ -159,7 +159,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			@Override
 			public void onFailed(int statusCode, String content) {
-
+				Toast.makeText(MainActivity.this, content, Toast.LENGTH_LONG).show();
+				initView();
+				initSlidingMenu();
 			}
 		});
 	}
@@ -202,5 +204,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			String city = location.getCity();
 			SPUserInfoUtil.setLocation(MainActivity.this, city);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLbsClient != null) {
+			mLbsClient.unRegisterLocationListener(this);
+			mLbsClient.stop();
+		}
+		super.onDestroy();
 	}
 }

@@ -25,6 +25,7 @@ import com.telnono.education.view.account.RegisterActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
@@ -61,6 +62,12 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.login_password_edit, PASSWORD);
 		click(login, R.id.btn_login_login);
 		waitForToast("该手机号未注册");
+		// a request that fails on the way ends the wait as well
+		System.setProperty("focusapi.url", server.baseUrl() + "gone/");
+		click(login, R.id.btn_login_login);
+		waitForToast("not found: gone/user/login");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("focusapi.url", server.baseUrl());
 		((CheckBox) login.findViewById(R.id.btn_login_remember)).setChecked(true);
 		type(login, R.id.login_phone_edit, PHONE);
 		type(login, R.id.login_password_edit, "111111");
@@ -80,6 +87,15 @@ public class AccountTest extends AppTestBase {
 		assertEquals("小明", SPUserInfoUtil.getNickName(app()));
 		assertEquals("北京", SPUserInfoUtil.getLocation(app()));
 		assertEquals(u.getString("password"), SPUserInfoUtil.getPassword(app()));
+
+		// without the box ticked, a login keeps no password
+		SPUserInfoUtil.setPassword(app(), "");
+		LoginActivity plain = start(LoginActivity.class, null);
+		type(plain, R.id.login_phone_edit, PHONE);
+		type(plain, R.id.login_password_edit, PASSWORD);
+		click(plain, R.id.btn_login_login);
+		waitUntil("login", plain::isFinishing);
+		assertEquals("", SPUserInfoUtil.getPassword(app()));
 	}
 
 	@Test
@@ -162,6 +178,14 @@ public class AccountTest extends AppTestBase {
 		String stored = password(phone);
 		assertEquals(DesUtil.encode("newpass1"), stored);
 		assertEquals(stored, SPUserInfoUtil.getPassword(app()));
+		// the code is used up: a second reset with it is refused, and the user is told
+		ForgetUpdatePasswordActvity stale = start(ForgetUpdatePasswordActvity.class, new Intent(app(),
+				ForgetUpdatePasswordActvity.class).putExtra("phone", phone).putExtra("phone_code", sent));
+		type(stale, R.id.forget_new_password_edit, "newpass3");
+		type(stale, R.id.forget_new_password_c_edit, "newpass3");
+		click(stale, R.id.btn_forget_ok);
+		waitForToast("验证码错误");
+		assertFalse(stale.isFinishing());
 
 		LoginActivity again = start(LoginActivity.class, null);
 		type(again, R.id.login_phone_edit, phone);
@@ -184,9 +208,14 @@ public class AccountTest extends AppTestBase {
 		assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
 		assertFalse(alter.isFinishing());
 		type(alter, R.id.update_password_affirm_edit, "secret9");
+		type(alter, R.id.update_password_old_edit, "wrong1");
 		click(alter, R.id.update_password_ok);
+		waitForToast("原密码错误");
+		assertFalse(alter.isFinishing());
+		type(alter, R.id.update_password_old_edit, PASSWORD);
+		click(alter, R.id.update_password_ok);
+		waitForToast("修改成功");
 		assertTrue(alter.isFinishing());
-		String want = DesUtil.encode("secret9");
-		waitUntil("new password on server", () -> want.equals(password(PHONE)));
+		assertEquals(DesUtil.encode("secret9"), password(PHONE));
 	}
 }

@@ -19,7 +19,9 @@ import com.telnono.education.tool.SPUserInfoUtil;
 import com.telnono.education.widgets.pullrefresh.PullToRefreshListView;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -42,6 +44,7 @@ public abstract class AppTestBase {
 
 	protected FocusApiServer server;
 	private ThreadPoolExecutor requests;
+	private CountDownLatch held = new CountDownLatch(0);
 
 	@Before
 	public void startServer() throws Exception {
@@ -54,6 +57,7 @@ public abstract class AppTestBase {
 	/** Lets the test's requests end before the server goes, so that none answers into the next test. */
 	@After
 	public void stopServer() throws Exception {
+		held.countDown();
 		requests.shutdown();
 		requests.awaitTermination(10, TimeUnit.SECONDS);
 		server.stop();
@@ -81,6 +85,28 @@ public abstract class AppTestBase {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** From now on the app's requests wait, in one queue, until releaseRequests(). */
+	protected void holdRequests() {
+		CountDownLatch held = this.held = new CountDownLatch(1);
+		requests.shutdown();
+		requests = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		requests.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		AsyncHttpUtils.getClient().setThreadPool(requests);
+	}
+
+	/** Lets the held requests run and delivers all their answers (the queue runs them in order). */
+	protected void releaseRequests() throws Exception {
+		held.countDown();
+		requests.submit(() -> { }).get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper's clock forward, for delayed posts. */

@@ -10,12 +10,14 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -24,6 +26,7 @@ import com.telnono.education.tool.SPUserInfoUtil;
 import com.telnono.education.view.account.TopUserInfoActivity;
 import com.telnono.education.widgets.photo.CameraUploadingPresenter;
 import com.telnono.education.widgets.photo.PhotoAlbumActivity;
+import com.telnono.education.widgets.photo.PhotoAlbumImageManager;
 import com.telnono.education.widgets.photo.PhotoSelectActivity;
 
 import java.awt.image.BufferedImage;
@@ -101,6 +104,12 @@ public class AvatarTest extends AppTestBase {
 		assertEquals("Camera", text(albums.getChildAt(0), R.id.photo_album_item_name));
 		assertEquals("2张", text(albums.getChildAt(0), R.id.photo_album_item_num));
 		assertEquals("Screenshots", text(albums.getChildAt(1), R.id.photo_album_item_name));
+		// a large photo is decoded near the 2,000,000-byte target: 2000x2000 at half its size
+		String large = png(new File(app().getCacheDir(), "large.png"), 2000);
+		ImageView view = new ImageView(album);
+		PhotoAlbumImageManager.from(album).displayImage(view, large, -1);
+		waitUntil("large photo shown", () -> view.getDrawable() != null);
+		assertEquals(1000, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 		shadowOf(albums).performItemClick(0);
 		PhotoSelectActivity select = next(album, PhotoSelectActivity.class);
 		GridView grid = (GridView) select.findViewById(R.id.photo_select_gridview);

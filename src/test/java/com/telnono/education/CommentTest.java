@@ -63,10 +63,13 @@ public class CommentTest extends AppTestBase {
 		waitUntil("new comment", () -> list.getCount() > 0 && "第八条评论".equals(content(c, 0)));
 		assertEquals(8, server.comments(1).size());
 		assertEquals("第八条评论", server.comments(1).get(0));
-		// the reloaded list pages again
+		// the reloaded list pages again, one page for a drag made twice
 		waitUntil("reloaded", () -> list.getCount() == 5);
+		holdRequests();
 		dragToEnd(pull(c));
-		waitUntil("all 8", () -> list.getCount() == 8);
+		dragToEnd(pull(c));
+		releaseRequests();
+		assertEquals(8, list.getCount());
 		assertEquals("说得好", content(c, 7));
 	}
 

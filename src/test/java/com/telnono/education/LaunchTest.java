@@ -27,4 +27,14 @@ public class LaunchTest extends AppTestBase {
 		main.findViewById(R.id.top_main_left_drawer_btn).performClick();
 		assertFalse(main.side_drawer.isMenuShowing());
 	}
+
+	@Test
+	public void failedChannelListIsShownAndTheDrawerStillOpens() {
+		System.setProperty("focusapi.url", server.baseUrl() + "gone/");
+		MainActivity main = start(MainActivity.class, null);
+		waitForToast("not found: gone/type/list");
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.mViewPager)).getAdapter().getCount());
+		main.findViewById(R.id.top_main_left_drawer_btn).performClick();
+		assertTrue(main.side_drawer.isMenuShowing());
+	}
 }

@@ -37,8 +37,12 @@ public class NewsDetailsTest extends AppTestBase {
 		String uid = logIn().getString("uid"), base = server.baseUrl();
 		// a pushed news: the push payload marks it with tag1 "push"
 		NewslistDto dto = JsonAPI.jsonToObject(NewslistDto.class, server.news(1, uid).put("tag1", "push"));
+		holdRequests();
 		TopNewsDetailsActivity a = start(TopNewsDetailsActivity.class,
 				new Intent(app(), TopNewsDetailsActivity.class).putExtra("news_list", dto));
+		a.findViewById(R.id.top_details_share).performClick(); // before the details arrive: nothing yet
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		releaseRequests();
 		ListView list = listOf(a);
 		ListAdapter comments = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		waitUntil("comments", () -> comments.getCount() == 5);
@@ -80,8 +84,11 @@ public class NewsDetailsTest extends AppTestBase {
 		assertFalse(pop.isShowing());
 		waitUntil("new comment", () -> "写得真好".equals(text(comments.getView(0, null, list), R.id.top_news_details_item_content)));
 		assertEquals("写得真好", server.comments(1).get(0));
+		holdRequests();
 		dragToEnd((PullToRefreshListView) a.findViewById(R.id.top_details_comment_listview));
-		waitUntil("all 8 comments", () -> comments.getCount() == 8);
+		dragToEnd((PullToRefreshListView) a.findViewById(R.id.top_details_comment_listview));
+		releaseRequests();
+		assertEquals(8, comments.getCount());
 		assertEquals("说得好", text(comments.getView(7, null, list), R.id.top_news_details_item_content));
 
 		a.findViewById(R.id.top_details_font).performClick();

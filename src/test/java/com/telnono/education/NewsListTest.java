@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.telnono.education.bean.NewslistDto;
@@ -29,15 +35,20 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class NewsListTest extends AppTestBase {
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private View page;
 	private ListView list;
 
 	/** Starts the home screen, opens that tab as a user does and waits for its first page. */
 	private ListView openTab(int tab, int rows) {
-		main = start(MainActivity.class, null);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.mViewPager);
 		waitUntil("pages", () -> pager.getAdapter() != null);
 		tab(tab);
@@ -95,6 +106,14 @@ public class NewsListTest extends AppTestBase {
 
 		View banner = page.findViewById(R.id.notify_view);
 		advance(3000); // past the first load's banner
+		// without a network the pull ends at once and the header closes
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pullDown();
+		assertEquals("没有网络", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ViewGroup) list.getParent()).getChildAt(0).getLayoutParams().height);
+		shadowOf(cm).setActiveNetworkInfo(net);
 		pullDown();
 		waitUntil("banner", () -> {
 			advance(100);
@@ -141,6 +160,11 @@ public class NewsListTest extends AppTestBase {
 	@Test
 	public void rowTapOpensByNewsType() {
 		openTab(0, 10);
+		// a row that showed a local news item, reused for a photo set, hides the local label
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View reused = rows.getView(5, null, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.top_list_item_local).getVisibility());
+		assertEquals(View.GONE, rows.getView(7, reused, list).findViewById(R.id.top_list_item_local).getVisibility());
 		tap(0, R.id.top_item_layout);
 		Intent details = shadowOf(main).getNextStartedActivity();
 		assertEquals(TopNewsDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -155,6 +179,9 @@ public class NewsListTest extends AppTestBase {
 		}
 		tap(7, R.id.top_item_layout);
 		assertNull(started());
+		// leaving before the first load's banner is due
+		controller.pause().stop().destroy();
+		advance(3000);
 	}
 
 	@Test
@@ -166,7 +193,7 @@ public class NewsListTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), started());
 
 		String uid = logIn().getString("uid");
-		ListView stale = openTab(2, 3); // a second screen still shows news 20 as not liked
+		ListView stale = list; // built before the login, this screen still shows news 20 as not liked
 		openTab(2, 3);
 		tap(0, R.id.top_news_photo_item_top_btn);
 		waitForToast("成功点赞");

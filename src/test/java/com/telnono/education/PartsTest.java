@@ -55,8 +55,7 @@ public class PartsTest extends AppTestBase {
 		assertEquals(2, server.news(1, uid).getInt("tread"));
 		assertEquals(3, server.news(1, uid).getInt("top"));
 		assertEquals("2", text(r0, R.id.top_news_photo_item_tread_num));
-		ImageView tread = (ImageView) r0.findViewById(R.id.top_news_photo_item_tread_btn);
-		assertEquals(R.drawable.top_image_unlike, shadowOf(tread.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.top_image_unlike, icon(r0, R.id.top_news_photo_item_tread_btn));
 		r1.findViewById(R.id.top_news_photo_item_top_btn).performClick();
 		waitForToast("成功点赞");
 		assertEquals(7, server.news(2, uid).getInt("top"));
@@ -65,9 +64,16 @@ public class PartsTest extends AppTestBase {
 		r1.findViewById(R.id.top_news_photo_item_enshrine).performClick();
 		waitForToast("收藏成功");
 		assertTrue(server.marked("enshrine", uid, 2));
+		assertEquals(R.drawable.top_news_collected, icon(adapter.getView(1, null, null), R.id.top_news_photo_item_enshrine));
+		// row 1's view reused for row 0, which is not liked
+		assertEquals(R.drawable.top_like_n_bg, icon(adapter.getView(0, r1, null), R.id.top_news_photo_item_top_btn));
 		r0.findViewById(R.id.top_news_photo_item_tread_btn).performClick();
 		waitForToast("不能重复点踩");
 		assertEquals(2, server.news(1, uid).getInt("tread"));
+	}
+
+	private static int icon(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test

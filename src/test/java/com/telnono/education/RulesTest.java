@@ -13,11 +13,14 @@ import android.widget.ListView;
 
 import com.telnono.education.bean.NewsDetailsDto;
 import com.telnono.education.bean.NewslistDto;
+import com.telnono.education.http.TopHttpRequest;
 import com.telnono.education.tool.JsonAPI;
 import com.telnono.education.widgets.pullrefresh.PullToRefreshBase;
 import com.telnono.education.widgets.pullrefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,6 +42,22 @@ public class RulesTest extends AppTestBase {
 		ArrayList<NewslistDto> l = JsonAPI.jsonToList(NewslistDto.class,
 				new JSONArray().put(new JSONObject().put("id", 1)).put(new JSONObject().put("id", "2")));
 		assertEquals(2, l.get(1).getId());
+	}
+
+	@Test
+	public void eachRequestIsSentWithItsOwnSignature() throws Exception {
+		String uid = logIn().getString("uid");
+		List<String> answers = new ArrayList<String>();
+		TopHttpRequest.OnRequestListener<String> listener = new TopHttpRequest.OnRequestListener<String>() {
+			public void onStart() { }
+			public void onSuccess(int statusCode, String result) { answers.add(result); }
+			public void onFailed(int statusCode, String msg) { answers.add(msg); }
+		};
+		holdRequests(); // both are signed before either goes out
+		TopHttpRequest.TopNewsTop(app(), "20", uid, listener);
+		TopHttpRequest.TopNewsTread(app(), "19", uid, listener);
+		releaseRequests();
+		assertEquals(Arrays.asList("点赞成功", "踩成功"), answers);
 	}
 
 	@Test

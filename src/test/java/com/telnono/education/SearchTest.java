@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchTest extends AppTestBase {
 
 	@Test
-	public void searchPagesMatchesAndSuggestsOnNoMatch() {
+	public void searchPagesMatchesAndSuggestsOnNoMatch() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
 		waitUntil("search header", () -> main.findViewById(R.id.top_list_item_search) != null);
 		main.findViewById(R.id.top_list_item_search).performClick();
@@ -55,12 +55,16 @@ public class SearchTest extends AppTestBase {
 		assertEquals("地铁新线开通试运营", ((NewslistDto) similar.getItemAtPosition(0)).getTitle());
 		assertNull(shadowOf(s).getNextStartedActivity());
 
-		// a new search pages again, and one drag to the end loads one page
+		// a new search pages again, and one drag to the end loads one page, also when the list is
+		// dragged again while that page is on its way
 		edit.setText("教育");
 		go.performClick();
 		waitUntil("new search", () -> list.getCount() == 11);
+		holdRequests();
 		dragToEnd(pull);
-		waitUntil("second page again", () -> list.getCount() >= 12);
+		dragToEnd(pull);
+		releaseRequests();
+		assertEquals(12, list.getCount());
 		dragToEnd(pull);
 		waitUntil("end of data again", () -> s.getString(R.string.pull_to_refresh_no_more_data)
 				.equals(text(pull, R.id.pull_to_load_footer_hint_textview)));

@@ -7,12 +7,16 @@
  * page/<id>.html (articles), site/<name>.html (sources), img/<file> (files beside the seed file),
  * upload/<file> (uploaded images) and protocol.jsp (the user agreement).
  * There is no SMS gateway: user/code/send prints the code on stdout and lastCode(phone) returns it.
+ * Each API call must carry the signature of its parameters in its "sign" header, made as the app
+ * makes it (SignUtils, with the app's id and secret); image/upload, which the app posts unsigned,
+ * is taken without one.
  * Start: java -cp <test class path> com.telnono.education.server.FocusApiServer [port, default 8080]
  */
 package com.telnono.education.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.telnono.education.tool.SignUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +25,7 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -168,7 +174,7 @@ public class FocusApiServer {
 		Object answer;
 		try {
 			synchronized (this) {
-				answer = answer(path, p, files);
+				answer = answer(path, p, files, ex.getRequestHeaders().getFirst("sign"));
 			}
 		} catch (Exception e) {
 			answer = result(1, "参数错误: " + e, "", "");
@@ -198,11 +204,13 @@ public class FocusApiServer {
 		ex.close();
 	}
 
-	private Object answer(String path, Map<String, String> p, Map<String, byte[]> files) throws Exception {
+	private Object answer(String path, Map<String, String> p, Map<String, byte[]> files, String sign) throws Exception {
 		String uid = p.get("uid");
 		JSONObject user = uid == null ? null : users.get(uid);
 		if (path.startsWith("page/") || path.startsWith("site/") || path.startsWith("img/") || path.startsWith("upload/") || path.equals("protocol.jsp"))
 			return page(path);
+		if (!path.equals("image/upload") && !sign(p).equals(sign))
+			return fail("签名错误");
 		switch (path) {
 		case "type/list":
 			return ok("", new JSONArray(channels), "");
@@ -435,6 +443,18 @@ public class FocusApiServer {
 
 	private boolean codeOk(Map<String, String> p) {
 		return p.get("code") != null && p.get("code").equals(codes.get(p.get("phone")));
+	}
+
+	/** Hex digits 8 to 24 of the MD5 of the sorted name=value pairs joined by '&', the app id and secret. */
+	private static String sign(Map<String, String> p) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (Map.Entry<String, String> e : new TreeMap<String, String>(p).entrySet())
+			b.append(b.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+		b.append(SignUtils.ID).append(SignUtils.APPSERCRET);
+		StringBuilder hex = new StringBuilder();
+		for (byte x : MessageDigest.getInstance("MD5").digest(b.toString().replaceAll("[\r\n]", "").getBytes(StandardCharsets.UTF_8)))
+			hex.append(String.format("%02x", x & 0xFF));
+		return hex.substring(8, 24);
 	}
 
 	/** Passwords are DES hex text as the app sends it; hex compares without case. */

@@ -177,6 +177,7 @@ public class TopCollectAdapter extends BaseAdapter {
 			
 			
 			mHolder.photoitem.setVisibility(View.VISIBLE);
+			mHolder.list_item_local.setVisibility(View.GONE);
 			mHolder.comment_count.setVisibility(View.GONE);
 			mHolder.photoLarge.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(news.getTitle_img1(), mHolder.photoLarge, optionsL);
@@ -202,8 +203,8 @@ public class TopCollectAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// mUid is read once in the constructor, so a login after the adapter was created
-				// is not seen here.
+				// Read again on every tap, so a login after the adapter was created counts.
+				mUid = SPUserInfoUtil.getUid(activity);
 				if (!(mUid == null || "".equals(mUid))) {// 已经登录
 					// Only "1" (not yet liked) sends the request. "0" or null shows the
 					// duplicate-like toast.
@@ -223,6 +224,7 @@ public class TopCollectAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				mUid = SPUserInfoUtil.getUid(activity);
 				if (!(mUid == null || "".equals(mUid))) {// 已经登录
 					// Same rule as the like button: only "1" sends the request.
 					if (news.getIs_tread() != null   && news.getIs_tread().equals("1")) {
@@ -241,6 +243,7 @@ public class TopCollectAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				mUid = SPUserInfoUtil.getUid(activity);
 				if (!(mUid == null || "".equals(mUid))) {// 已经登录
 					
 					activity.startActivity(new Intent(activity, CommentActivity.class).putExtra("newsid", news.getId()));
@@ -254,7 +257,7 @@ public class TopCollectAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				
+				mUid = SPUserInfoUtil.getUid(activity);
 				if (!(mUid == null || "".equals(mUid))) {// 已经登录
 					
 					// "0" means collected, so a tap cancels. Any other value, null included, adds

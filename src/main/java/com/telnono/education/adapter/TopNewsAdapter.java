@@ -64,8 +64,7 @@ public class TopNewsAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(activity);
 		options = Options.getListOptions();
 		optionsL = Options.getImageOptions();
-		// The uid is read once here. Every click handler checks this stored value, not a fresh
-		// read.
+		// Read again on every button tap, so a login made after the list was built counts.
 		mUid = SPUserInfoUtil.getUid(activity);
 		// One waiting dialog serves every request the adapter starts. It is shown in onStart and
 		// dismissed in both onSuccess and onFailed.
@@ -209,6 +208,7 @@ public class TopNewsAdapter extends BaseAdapter {
 			mHolder.right_image.setVisibility(View.GONE);
 			mHolder.large_image.setVisibility(View.GONE);
 			mHolder.photoitem.setVisibility(View.VISIBLE);
+			mHolder.list_item_local.setVisibility(View.GONE);
 			mHolder.comment_count.setVisibility(View.GONE);
 			mHolder.photoLarge.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(news.getTitle_img1(), mHolder.photoLarge,
@@ -268,6 +268,7 @@ public class TopNewsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Without a uid, the top, tread, comment and collect buttons open the login
 				// screen.
+				mUid = SPUserInfoUtil.getUid(activity);
 				if(mUid != null && !"".equals(mUid)) {
 					// The request is sent only when is_top is exactly "1". Null or any other
 					// value, including "0", shows the repeat toast.
@@ -285,6 +286,7 @@ public class TopNewsAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
+				mUid = SPUserInfoUtil.getUid(activity);
 				if(mUid != null && !"".equals(mUid)) {
 					if(news.getIs_tread() != null && news.getIs_tread().equals("1")) {
 						newsTread(news.getId(), position,holder.treadBtn,holder.tread_count);
@@ -300,6 +302,7 @@ public class TopNewsAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
+				mUid = SPUserInfoUtil.getUid(activity);
 				if(mUid != null && !"".equals(mUid)) {
 					activity.startActivity(new Intent(activity,CommentActivity.class).putExtra("newsid", news.getId()));
 				}else {
@@ -311,6 +314,7 @@ public class TopNewsAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
+				mUid = SPUserInfoUtil.getUid(activity);
 				if(mUid != null && !"".equals(mUid)) {
 					// "0" means already collected, so a click removes it. Any other value,
 					// including null, adds it.

@@ -54,8 +54,8 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
         this.newsList = newsList;
         this.inflater = LayoutInflater.from(activity);
         this.options = Options.getImageOptions();
-		// The user id is read once here. Every click handler below checks this value for the
-		// adapter's lifetime, and an empty or null id sends the user to LoginActivity.
+		// The user id is read again on every button tap, so a later login counts. An empty or null
+		// id sends the user to LoginActivity.
 		mUid = SPUserInfoUtil.getUid(activity);
 		// One dialog serves every request from every row. It is shown in onStart and dismissed on
 		// both success and failure.
@@ -124,8 +124,8 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
         mHolder.top_count.setText(news.getTop() + "");
         mHolder.tread_count.setText(news.getTread() + "");
         mHolder.publish_time.setText(news.getRelease_time());
-        // These only set the "done" drawable when the flag is "0". Other values leave the image as
-        // it was.
+        // Each sets the "done" drawable when the flag is "0" and the layout's default otherwise, so
+        // a recycled row does not keep the previous item's icons.
         initButtonTopState(news.getIs_top(), mHolder.topBtn);
         initButtonTreadState(news.getIs_tread(), mHolder.treadBtn);
         initButtonCollectState(news.getIs_enshrine(), mHolder.colocet);
@@ -142,6 +142,7 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
         mHolder.topBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+        		mUid = SPUserInfoUtil.getUid(activity);
         		if (mUid != null && !"".equals(mUid))
         		{
         			// "1" means the user may still like this item. "0", null or any other value
@@ -164,6 +165,7 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
         mHolder.treadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+        		mUid = SPUserInfoUtil.getUid(activity);
         		if (mUid != null && !"".equals(mUid))
         		{
         			// Same rule as liking: only "1" allows a dislike.
@@ -185,6 +187,7 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
         mHolder.commentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+        		mUid = SPUserInfoUtil.getUid(activity);
         		if (mUid != null && !"".equals(mUid))
         		{
         			activity.startActivity(new Intent(activity,CommentActivity.class).putExtra(CODE_NEWS_ID, news.getId()));
@@ -198,11 +201,12 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
         		
+        		mUid = SPUserInfoUtil.getUid(activity);
         		if (mUid != null && !"".equals(mUid))
         		{
         			// The id is turned into a string because the collect request takes string
         			// arguments.
-        			newsCollect(mUid, news.getId()+"", holder.colocet);
+        			newsCollect(mUid, news.getId()+"", position, holder.colocet);
         		}else
         		{
         			activity.startActivity(new Intent(activity,LoginActivity.class));
@@ -255,7 +259,7 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
 		oks.show(activity);
 	}
 	
-	private void newsCollect(String uid,String newsid,final ImageView mImage)
+	private void newsCollect(String uid,String newsid,final int position,final ImageView mImage)
 	{
 		TopHttpRequest.TopNewsCollectAdd(activity, uid, newsid, new TopHttpRequest.OnRequestListener<String>() {
 
@@ -263,7 +267,8 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
 			public void onSuccess(int statusCode, String result) {
 				mWaitingDialog.dismiss();
 				Toast.makeText(activity, "收藏成功", Toast.LENGTH_LONG).show();
-				// "0" is the flag value that sets the collected drawable.
+				// "0" is the flag value that sets the collected drawable; the bean keeps it for rebinds.
+				newsList.get(position).setIs_enshrine("0");
 				initButtonCollectState("0", mImage);
 			}
 
@@ -281,21 +286,25 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Flag "0" means already liked. Other values leave the drawable unchanged.
+	 * Flag "0" means already liked. Other values show the not-yet drawable.
 	 */
 	private void initButtonTopState(String is_top,ImageView mLikeImage)
 	{
 		if (is_top != null && is_top.equals("0")) 
 		{
 			mLikeImage.setImageResource(R.drawable.top_image_like);
-		} 
+		} else {
+			mLikeImage.setImageResource(R.drawable.top_like_n_bg);
+		}
 	}
 	private void initButtonTreadState(String is_top,ImageView mUnLikeImage)
 	{
 		if (is_top != null && is_top.equals("0")) 
 		{
 			mUnLikeImage.setImageResource(R.drawable.top_image_unlike);
-		} 
+		} else {
+			mUnLikeImage.setImageResource(R.drawable.top_unlike_bg);
+		}
 	}
 	
 	
@@ -305,6 +314,8 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
 		if (is_top != null && is_top.equals("0")) 
 		{
 			mImage.setImageResource(R.drawable.top_news_collected);
+		} else {
+			mImage.setImageResource(R.drawable.top_left_drawer_collect_bg);
 		}
 	}
 	private void newsTop(int id,final int position,final ImageView top,final TextView num)

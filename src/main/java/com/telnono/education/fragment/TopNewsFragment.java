@@ -183,7 +183,8 @@ public class TopNewsFragment extends Fragment implements TopNewsAdapter.OnOKClic
 }
 	/**
 	 * Action "1" takes the count from the stored list size, while other actions use number. The
-	 * banner appears after 1 second and hides 2 seconds later.
+	 * banner appears after 1 second and hides 2 seconds later. The text comes from the activity,
+	 * since the fragment may be detached by then.
 	 */
 	private void initNotify(final int number , final String action) {
 		// 延迟
@@ -198,13 +199,13 @@ public class TopNewsFragment extends Fragment implements TopNewsAdapter.OnOKClic
 					}
 					int num = Integer.valueOf(numb);
 					if (num != 0) {
-						notify_view_text.setText(String.format(getString(R.string.ss_pattern_update), num));
+						notify_view_text.setText(String.format(activity.getString(R.string.ss_pattern_update), num));
 					} else {
 						notify_view_text.setText("暂无更新");
 					}
 				}else {
 					if (number != 0) {
-						notify_view_text.setText(String.format(getString(R.string.ss_pattern_update), number));
+						notify_view_text.setText(String.format(activity.getString(R.string.ss_pattern_update), number));
 					} else {
 						notify_view_text.setText("暂无更新");
 					}
@@ -248,7 +249,7 @@ public class TopNewsFragment extends Fragment implements TopNewsAdapter.OnOKClic
 				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 					if(!NetWorkUtils.isNetworkConnected(activity)){
 						Toast.makeText(activity, "没有网络", Toast.LENGTH_SHORT).show();
-						mPullListView.onPullUpRefreshComplete();
+						mPullListView.onPullDownRefreshComplete();
 						return;
 					}
 					if (newsList != null && newsList.size() > 0) {

@@ -14,7 +14,9 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONObject;
 
 public class AsyncHttpUtils {
@@ -31,24 +33,24 @@ public class AsyncHttpUtils {
         TopLog.d("url:"+url);
         TopLog.d("params:"+params.toString());
 
-        signParams(cxt,params.toString());
+        Header[] headers = signParams(cxt,params.toString());
         client.cancelRequests(cxt, true);
-        client.get(url, params, responseHandler);
+        client.get(null, url, headers, params, responseHandler);
     }
 
     public static void post(Context cxt, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         TopLog.d("url:"+url);
         TopLog.d("params:"+params.toString());
 
-        signParams(cxt, params.toString());
+        Header[] headers = signParams(cxt, params.toString());
         client.cancelRequests(cxt, true);
-        client.post(url, params, responseHandler);
+        client.post(null, url, headers, params, null, responseHandler);
     }
 
     public static synchronized void post(Context cxt, String url, HashMap<String, String> mMap, AsyncHttpResponseHandler responseHandler) {
         TopLog.d("url:"+url);
         TopLog.d("params:"+mMap.toString());
-        signParams(cxt,mMap);
+        Header[] headers = signParams(cxt,mMap);
         client.cancelRequests(cxt, true);
         RequestParams params = new RequestParams();
         Map<String, String> map = mMap;
@@ -60,13 +62,13 @@ public class AsyncHttpUtils {
             String val = entry.getValue();
             params.put(key, val);
         }
-        client.post(url, params, responseHandler);
+        client.post(null, url, headers, params, null, responseHandler);
     }
 
     public static void post(Context cxt, String url, JSONObject params, AsyncHttpResponseHandler responseHandler) {
         TopLog.d("url:" + url);
         TopLog.d("params:" + params.toString());
-        signParams(cxt, params.toString());
+        Header[] headers = signParams(cxt, params.toString());
         client.cancelRequests(cxt, true);
 
         StringEntity se = null;
@@ -76,14 +78,16 @@ public class AsyncHttpUtils {
             TopLog.e(e);
         }
 
-        client.post(cxt, url, se, "application/json;charset=UTF-8", responseHandler);
+        client.post(cxt, url, headers, se, "application/json;charset=UTF-8", responseHandler);
     }
 
     public static AsyncHttpClient getClient() {
         return client;
     }
 
-    private static void signParams(Context cxt, String params){
+    // Each request carries its own signature: a header set on the shared client would be sent with
+    // whichever request runs next.
+    private static Header[] signParams(Context cxt, String params){
         String sign = null;
         try {
             sign = SignUtils.getSignature(cxt, params);
@@ -92,11 +96,10 @@ public class AsyncHttpUtils {
         }
 
         client.setTimeout(10000);
-        client.addHeader("sign", sign);
-        client.addHeader("appid", SignUtils.ID);
+        return new Header[] { new BasicHeader("sign", sign), new BasicHeader("appid", SignUtils.ID) };
     }
 
-    private static void signParams(Context cxt, HashMap<String, String> pMap) {
+    private static Header[] signParams(Context cxt, HashMap<String, String> pMap) {
         String sign = null;
         try {
             sign = SignUtils.getSignature(cxt, pMap);
@@ -106,7 +109,6 @@ public class AsyncHttpUtils {
         }
 
         client.setTimeout(10000);
-        client.addHeader("sign", sign);
-        client.addHeader("appid", SignUtils.ID);
+        return new Header[] { new BasicHeader("sign", sign), new BasicHeader("appid", SignUtils.ID) };
     }
 }

@@ -493,6 +493,7 @@ public class TopHttpRequest {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 				TopLog.e(content);
+				onFailed(statusCode, content, listener);
 				serviceError(context,content);
 			}
 		});
@@ -553,6 +554,7 @@ public class TopHttpRequest {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 				TopLog.e(content);
+				onFailed(statusCode, content, listener);
 				serviceError(context,content);
 			}
 		});
@@ -611,6 +613,7 @@ public class TopHttpRequest {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 				TopLog.e(content);
+				onFailed(statusCode, content, listener);
 				serviceError(context,content);
 			}
 		});
@@ -690,6 +693,7 @@ public class TopHttpRequest {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 				TopLog.e(content);
+				onFailed(statusCode, content, listener);
 				serviceError(context,content);
 			}
 		});
@@ -750,6 +754,7 @@ public class TopHttpRequest {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 				TopLog.e(content);
+				onFailed(statusCode, content, listener);
 				serviceError(context,content);
 			}
 		});
@@ -1064,6 +1069,7 @@ public class TopHttpRequest {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 				TopLog.e(content);
+				onFailed(statusCode, content, listener);
 				serviceError(context,content);
 			}
 		});

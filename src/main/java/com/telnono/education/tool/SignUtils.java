@@ -88,7 +88,7 @@ public class SignUtils {
 		List<String> names = new ArrayList<String>();
 		String[] uris = param.split("&");
 		for (String uri : uris) {
-			String[] str = uri.split("=");
+			String[] str = uri.split("=", 2);
 			if(str.length==2){
 				String key = str[0];
 				String val = str[1];

@@ -100,7 +100,6 @@ public class AlterPasswordActivity extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 			} else {
 				updatePassword(oldPD, newPD);
-                finish();
 			}
 		}
 	}
@@ -119,6 +118,8 @@ public class AlterPasswordActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, LoginInfoDto result) {
 						mDialog.dismiss();
+						Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_LONG).show();
+						finish();
 					}
 
 					@Override
@@ -129,6 +130,7 @@ public class AlterPasswordActivity extends BaseActivity {
 					@Override
 					public void onFailed(int statusCode, String content) {
 						mDialog.dismiss();
+						Toast.makeText(getApplicationContext(), content, Toast.LENGTH_LONG).show();
 					}
 				});
 	}

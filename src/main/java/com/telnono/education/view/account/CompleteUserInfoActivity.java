@@ -298,6 +298,9 @@ public class CompleteUserInfoActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 
+			} else {
+				Toast.makeText(CompleteUserInfoActivity.this, "上传头像失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -85,6 +85,12 @@ public class ForgetActivity extends BaseActivity {
 		mCount = new MyCount(60 * 1000, 1 * 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mCount.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取验证码
 	 * 
@@ -109,6 +115,10 @@ public class ForgetActivity extends BaseActivity {
 
 						@Override
 						public void onFailed(int statusCode, String content) {
+							Toast.makeText(getApplicationContext(), content,
+									Toast.LENGTH_LONG).show();
+							mCount.cancel();
+							mCount.onFinish();
 						}
 					});
 		}

@@ -127,6 +127,7 @@ public class ForgetUpdatePasswordActvity extends BaseActivity {
 					@Override
 					public void onFailed(int statusCode, String content) {
 						mDialog.dismiss();
+						Toast.makeText(getApplicationContext(), content, Toast.LENGTH_LONG).show();
 					}
 				});
 

@@ -112,7 +112,9 @@ public class LoginActivity extends BaseActivity {
 				SPUserInfoUtil.setNickName(LoginActivity.this, result.getNickname());
 				SPUserInfoUtil.setPhoto(LoginActivity.this, result.getPhoto());
 				SPUserInfoUtil.setUid(LoginActivity.this, result.getUid()+"");
-				SPUserInfoUtil.setPassword(getApplicationContext(),result.getPassword());
+				if(mIsChecked){//记住密码才保存
+					SPUserInfoUtil.setPassword(getApplicationContext(),result.getPassword());
+				}
 				SPUserInfoUtil.setPhone(getApplicationContext(), result.getPhone());
 				startActivity(new Intent().setClass(LoginActivity.this, MainActivity.class));
 				finish();

@@ -107,6 +107,11 @@ public class RegisterActivity extends BaseActivity {
 		setListeners();
 		mCount = new MyCount(60000, 1000);
 	}
+	@Override
+	protected void onDestroy() {
+		mCount.cancel();
+		super.onDestroy();
+	}
 	/**
 	 * 注册逻辑
 	 * @param phone
@@ -171,7 +176,11 @@ public class RegisterActivity extends BaseActivity {
 				Toast.makeText(getApplicationContext(), "发送成功", Toast.LENGTH_LONG).show();
 			}
 			@Override
-			public void onFailed(int statusCode, String content) {}
+			public void onFailed(int statusCode, String content) {
+				Toast.makeText(getApplicationContext(), content, Toast.LENGTH_LONG).show();
+				mCount.cancel();
+				mCount.onFinish();
+			}
 		});
 	}
 	CheckBox.OnCheckedChangeListener listener = new CheckBox.OnCheckedChangeListener() {

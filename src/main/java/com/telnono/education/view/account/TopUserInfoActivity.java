@@ -279,6 +279,9 @@ public class TopUserInfoActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(TopUserInfoActivity.this, "上传头像失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -50,6 +50,10 @@ public class CommentActivity extends BaseActivity implements CustomPop.onClickEd
 	private ProgressDialog mWaitingDialog;
 	private int mPageNo = 0;
 	/**
+	 * A next-page request is on its way; scrolling to the end again sends no second one.
+	 */
+	private boolean mLoading;
+	/**
 	 * Page size. mPageNo is an item offset advanced by this amount, not a page number.
 	 */
 	private int mSIZE = 5;
@@ -123,7 +127,8 @@ public class CommentActivity extends BaseActivity implements CustomPop.onClickEd
 					Toast.makeText(getApplicationContext(), "没有网络", 0).show();
 					mPullListView.onPullUpRefreshComplete();
 
-				} else {
+				} else if (!mLoading) {
+					mLoading = true;
 					getCommentList(mNewsId, mPageNo, mSIZE, 2);
 				}
 			}
@@ -176,6 +181,7 @@ public class CommentActivity extends BaseActivity implements CustomPop.onClickEd
 			}
 
 			public void onSuccess(int statusCode, ArrayList<CommentDto> result) {
+				mLoading = false;
 				mListView.setVisibility(View.VISIBLE);
 				// Type 2 appends the next page. Any other type clears the list and resets the
 				// offset to 0 before adding.
@@ -203,6 +209,8 @@ public class CommentActivity extends BaseActivity implements CustomPop.onClickEd
 			}
 
 			public void onFailed(int statusCode, String content) {
+				mLoading = false;
+				Toast.makeText(getApplicationContext(), content, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -81,6 +81,8 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 	private static final String CODE_ZORE = "0";
 	private String mUid, mNewsId,mUrl;
 	private int mPageNo = 0, mSIZE = 5;
+	// A next page of comments is on its way; scrolling to the end again sends no second request.
+	private boolean mLoading;
 	public static String ShareText = null;
 	private String push = null;
 	
@@ -357,7 +359,10 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 
 							// mPageNo is an offset, not a page index. After the first load from 0
 							// it is 5, so this asks for items 5 to 9, and then 10 to 14.
-							getCommentList(mNewsId, mPageNo, mSIZE, 2);
+							if (!mLoading) {
+								mLoading = true;
+								getCommentList(mNewsId, mPageNo, mSIZE, 2);
+							}
 
 						}
 					}
@@ -421,6 +426,10 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 			mFontsPoP.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.top_details_share:
+			// Nothing to share until the details have arrived.
+			if (mNewsDetailsDto == null) {
+				break;
+			}
 			// The title is passed as both the share title and the share text.
 			showShare(mNewsDetailsDto.getTitle(), mNewsDetailsDto.getTitle(), mNewsDetailsDto.getSns_url(), mNewsDetailsDto.getTitle_img1());
 			break;
@@ -500,8 +509,10 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 					public void onSuccess(int statusCode,
 							ArrayList<NewslistDto> result) {
 
-						// Results are appended to the list the recommend adapter already holds, so
-						// the adapter sees them after notifyDataSetChanged.
+						// Results replace the list the recommend adapter already holds (a followed
+						// link finishes a page again), so the adapter sees them after
+						// notifyDataSetChanged.
+						newsRList.clear();
 						newsRList.addAll(result);
 						mRecadapter.notifyDataSetChanged();
 
@@ -530,6 +541,7 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 					@Override
 					public void onSuccess(int statusCode,
 							ArrayList<CommentDto> result) {
+						mLoading = false;
 						mListView.setVisibility(View.VISIBLE);
 						// Type 2 means a next-page load and appends results. A short page, fewer
 						// than mSIZE items, turns off loading more. Any other type clears the list
@@ -559,7 +571,7 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 
 					@Override
 					public void onFailed(int statusCode, String content) {
-
+						mLoading = false;
 					}
 				});
 

@@ -43,6 +43,10 @@ public class TopNewsSearchActivity extends Activity implements View.OnClickListe
 	 * Item offset, advanced by PAGE_SIZE after each normal result. Reset to 0 for a new search.
 	 */
 	private int mPageNo = 0;
+	/**
+	 * A next-page request is on its way; scrolling to the end again sends no second one.
+	 */
+	private boolean mLoading;
 	private EditText mEditText;
 	private ImageButton mBack;
 	private Button mSearch;
@@ -107,7 +111,8 @@ public class TopNewsSearchActivity extends Activity implements View.OnClickListe
 				if (!NetWorkUtils.isNetworkConnected(getApplicationContext())) {
 					Toast.makeText(getApplicationContext(), "没有网络", 0).show();
 					mPullListView.onPullUpRefreshComplete();
-				} else {
+				} else if (!mLoading) {
+					mLoading = true;
 					getNewList(mTitle, mPageNo, PAGE_SIZE);
 				}
 			}
@@ -148,6 +153,7 @@ public class TopNewsSearchActivity extends Activity implements View.OnClickListe
 
 					public void onSuccess(int statusCode,
 							ArrayList<NewslistDto> result) {
+						mLoading = false;
 
 						// Status 1001 hides the result list, shows the no-match panel with the
 						// search text, and fills the fallback list. The offset is not advanced
@@ -183,6 +189,7 @@ public class TopNewsSearchActivity extends Activity implements View.OnClickListe
 
 					public void onFailed(int statusCode, String content) {
 						// A failure only ends the loading indicator. Rows already loaded stay.
+						mLoading = false;
 						mPullListView.onPullUpRefreshComplete();
 					}
 				});

@@ -66,6 +66,14 @@ public class PhotoAlbumActivity extends Activity {
 
 
 
+	@Override
+	protected void onDestroy() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initDate() {
 		showProgressDialog();
 		aibumList = getPhotoAlbum();

@@ -62,8 +62,9 @@ public class PhotoAlbumImageManager {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new RuntimeException("Cannot instantiate outside UI thread.");
         }
-        // Replaced on every call; urlToFilePath reads the latest context's cache dir.
-        myapp = context;
+        // Replaced on every call; urlToFilePath reads its cache dir. The application context is kept,
+        // so no activity outlives its screen here.
+        myapp = context.getApplicationContext();
         if (imageManager == null) {
             imageManager = new PhotoAlbumImageManager(myapp);
         }
@@ -260,10 +261,11 @@ public class PhotoAlbumImageManager {
                     opt.inSampleSize=1;
                     opt.inJustDecodeBounds = true;// 设置这个标志位后解码函数就会返回空的bitmap对象，但是仍可以获取到bitmap的宽、高，但是没有分配内存
                     BitmapFactory.decodeFile(url, opt);
-                    // Targets about 2,000,000 bytes at 4 bytes per pixel, e.g. 4000x3000 gives
-                    // 48,000,000 / 2,000,000 = 24. BitmapFactory treats values below 1 as 1, which
-                    // covers images under 500,000 pixels.
-                    opt.inSampleSize = opt.outHeight*opt.outWidth*4 / (1000*2000);
+                    // Targets about 2,000,000 bytes at 4 bytes per pixel. The sample size divides
+                    // each side, so it is the square root of the byte ratio: 4000x3000 gives
+                    // sqrt(48,000,000 / 2,000,000), about 4.9, taken as 4. BitmapFactory treats
+                    // values below 1 as 1, which covers images under 500,000 pixels.
+                    opt.inSampleSize = (int) Math.sqrt(opt.outHeight*opt.outWidth*4 / (1000*2000.0));
                     opt.inJustDecodeBounds = false;
                     Bitmap tmpBitmap= BitmapFactory.decodeFile(url, opt);
                     if(tmpBitmap==null){ //图片读出错 显示失败 图片
@@ -407,9 +409,12 @@ public class PhotoAlbumImageManager {
 
     /**
      * Clears pending requests only; the request already sent still completes and the thread keeps
-     * running.
+     * running. Their views lose the url tag, so binding them to the same url loads it again.
      */
     public void stop() {
+        for (ImageRef imageRef : mImageQueue) {
+            imageRef.imageView.setTag(null);
+        }
         mImageQueue.clear();
     }
     
