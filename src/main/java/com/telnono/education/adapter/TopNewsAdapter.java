@@ -235,8 +235,6 @@ public class TopNewsAdapter extends BaseAdapter {
 									TopNewsDetailsActivity.class)
 							.putExtra("news_list", news));
 				}else if(news.getNews_type() == 1){
-					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
 					String url1 = news.getContent_html();
 					if(url1 != null && !"".equals(url1)){
 						activity.startActivity(new Intent().setClass(

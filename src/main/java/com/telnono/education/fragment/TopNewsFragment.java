@@ -197,7 +197,7 @@ public class TopNewsFragment extends Fragment implements TopNewsAdapter.OnOKClic
 					if(numb==null||("").equals(numb)){
 						return;
 					}
-					int num = Integer.valueOf(numb);
+					int num = Integer.parseInt(numb);
 					if (num != 0) {
 						notify_view_text.setText(String.format(activity.getString(R.string.ss_pattern_update), num));
 					} else {

@@ -53,11 +53,10 @@ public class AsyncHttpUtils {
         Header[] headers = signParams(cxt,mMap);
         client.cancelRequests(cxt, true);
         RequestParams params = new RequestParams();
-        Map<String, String> map = mMap;
-        Set<Map.Entry<String, String>> set = map.entrySet();
+        Set<Map.Entry<String, String>> set = mMap.entrySet();
         Iterator<Map.Entry<String, String>> iter = set.iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+            Map.Entry<String, String> entry = iter.next();
             String key = entry.getKey();
             String val = entry.getValue();
             params.put(key, val);

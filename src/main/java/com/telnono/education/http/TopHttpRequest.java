@@ -77,7 +77,7 @@ public class TopHttpRequest {
 					if(status==0){
 						Class<ChannelType> c = ChannelType.class;
 						JSONArray jsons = json.getJSONArray("result");
-						ArrayList<ChannelType> orderlist = (ArrayList<ChannelType>) JsonAPI.jsonToList(c, jsons);
+						ArrayList<ChannelType> orderlist = JsonAPI.jsonToList(c, jsons);
 						onRequestListener.onSuccess(statusCode, orderlist);
 					}else{
 						String err=json.getString("info");
@@ -141,7 +141,7 @@ public class TopHttpRequest {
 					if(status==0){
 						Class<NewslistDto> c = NewslistDto.class;
 						JSONArray jsons = json.getJSONArray("result");
-						ArrayList<NewslistDto> orderlist = (ArrayList<NewslistDto>) JsonAPI.jsonToList(c, jsons);
+						ArrayList<NewslistDto> orderlist = JsonAPI.jsonToList(c, jsons);
 						String num = json.getString("result2");
 						if (action.equals("1")) {
 							SPUserInfoUtil.setListSize(context, num);
@@ -197,7 +197,7 @@ public class TopHttpRequest {
 					if(status==0){
 						Class<NewslistDto> c = NewslistDto.class;
 						JSONArray jsons = json.getJSONArray("result");
-						ArrayList<NewslistDto> orderlist = (ArrayList<NewslistDto>) JsonAPI.jsonToList(c, jsons);
+						ArrayList<NewslistDto> orderlist = JsonAPI.jsonToList(c, jsons);
 						onRequestListener.onSuccess(statusCode, orderlist);
 					}else{
 						String err=json.getString("info");
@@ -249,7 +249,7 @@ public class TopHttpRequest {
 					if(status==0){
 						Class<CommentDto> c = CommentDto.class;
 						JSONArray jsons = json.getJSONArray("result");
-						ArrayList<CommentDto> orderlist = (ArrayList<CommentDto>) JsonAPI.jsonToList(c, jsons);
+						ArrayList<CommentDto> orderlist = JsonAPI.jsonToList(c, jsons);
 						onRequestListener.onSuccess(statusCode, orderlist);
 					}else{
 						String err=json.getString("info");
@@ -421,12 +421,11 @@ public class TopHttpRequest {
 						//如果存在搜索内容
 						Class<NewslistDto> c = NewslistDto.class;
 						JSONArray jsons = json.getJSONArray("result");
-						ArrayList<NewslistDto> orderlist = (ArrayList<NewslistDto>) JsonAPI.jsonToList(c, jsons);
+						ArrayList<NewslistDto> orderlist = JsonAPI.jsonToList(c, jsons);
 						
 						//相似搜索列表
-						Class<NewslistDto> c1 = NewslistDto.class;
 						JSONArray json2 = json.getJSONArray("result2");
-						ArrayList<NewslistDto> orderlist2 = (ArrayList<NewslistDto>) JsonAPI.jsonToList(c1, json2);
+						ArrayList<NewslistDto> orderlist2 = JsonAPI.jsonToList(c, json2);
 						
 						//查询没有结果  返回结果为空  且偏移量为0
 						if(orderlist.size()==0&&start==0)
@@ -792,7 +791,7 @@ public class TopHttpRequest {
 					if(status==0){
 						Class<NewslistDto> c = NewslistDto.class;
 						JSONArray jsons = json.getJSONArray("result");
-						ArrayList<NewslistDto> orderlist = (ArrayList<NewslistDto>) JsonAPI.jsonToList(c, jsons);
+						ArrayList<NewslistDto> orderlist = JsonAPI.jsonToList(c, jsons);
 						onRequestListener.onSuccess(statusCode, orderlist);
 					}else{
 						String err=json.getString("info");

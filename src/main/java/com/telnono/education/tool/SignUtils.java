@@ -23,17 +23,12 @@ public class SignUtils {
 	 */
 	public static synchronized String getSignature(Context cxt, HashMap<String, String> params)
 			throws Exception {
-		String gameId = ID;
-		String appSecret = APPSERCRET;
-
 		List<String> names = new ArrayList<String>();
 		Set<Map.Entry<String, String>> set = params.entrySet();
 		Iterator<Map.Entry<String, String>> iter = set.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-					.next();
+			Map.Entry<String, String> entry = iter.next();
 			String key = entry.getKey();
-			String val = entry.getValue();
 			names.add(key);
 		}
 
@@ -55,20 +50,19 @@ public class SignUtils {
 				paramBuffer.append("&");
 			}
 		}
-		paramBuffer.append(gameId).append(appSecret);
+		paramBuffer.append(ID).append(APPSERCRET);
 
 		String param = paramBuffer.toString().replaceAll("\n", "")
 				.replaceAll("\r", "");
 		MessageDigest md5 = MessageDigest.getInstance("MD5");
 		md5.update(param.getBytes("UTF-8"));
 		StringBuffer result = new StringBuffer();
-		byte[] temp;
-		temp = md5.digest();
-		for (int i = 0; i < temp.length; i++) {
+		byte[] digest = md5.digest();
+		for (int i = 0; i < digest.length; i++) {
 			char[] digit = new char[2];
-			digit[0] = (char) ((temp[i] & 0XFF) >>> 4);
+			digit[0] = (char) ((digest[i] & 0XFF) >>> 4);
 			digit[0] = (char) (digit[0] + ((digit[0] < 10) ? 48 : 87));
-			digit[1] = (char) (temp[i] & 0X0F);
+			digit[1] = (char) (digest[i] & 0X0F);
 			digit[1] = (char) (digit[1] + ((digit[1] < 10) ? 48 : 87));
 			result.append(digit);
 		}
@@ -81,9 +75,6 @@ public class SignUtils {
 	 * 
 	 */
 	public static String getSignature(Context cxt, String param) throws Exception {
-		String gameId = ID;
-		String appSecret = APPSERCRET;
-
 		Map<String, String> params = new HashMap<String, String>();
 		List<String> names = new ArrayList<String>();
 		String[] uris = param.split("&");
@@ -115,20 +106,19 @@ public class SignUtils {
 				paramBuffer.append("&");
 			}
 		}
-		paramBuffer.append(gameId).append(appSecret);
+		paramBuffer.append(ID).append(APPSERCRET);
 
 		String p = paramBuffer.toString().replaceAll("\n", "")
 				.replaceAll("\r", "");
 		MessageDigest md5 = MessageDigest.getInstance("MD5");
 		md5.update(p.getBytes("UTF-8"));
 		StringBuffer result = new StringBuffer();
-		byte[] temp;
-		temp = md5.digest();
-		for (int i = 0; i < temp.length; i++) {
+		byte[] digest = md5.digest();
+		for (int i = 0; i < digest.length; i++) {
 			char[] digit = new char[2];
-			digit[0] = (char) ((temp[i] & 0XFF) >>> 4);
+			digit[0] = (char) ((digest[i] & 0XFF) >>> 4);
 			digit[0] = (char) (digit[0] + ((digit[0] < 10) ? 48 : 87));
-			digit[1] = (char) (temp[i] & 0X0F);
+			digit[1] = (char) (digest[i] & 0X0F);
 			digit[1] = (char) (digit[1] + ((digit[1] < 10) ? 48 : 87));
 			result.append(digit);
 		}
@@ -150,22 +140,17 @@ public class SignUtils {
 
 	public static String getCallbackSignature(Context cxt, String msg)
 			throws Exception {
-		String gameId = ID;
-		String appSecret = APPSERCRET;
-
-		String param = new StringBuilder(String.valueOf(msg)).append(gameId).append(appSecret)
-				.toString();
+		String param = msg + ID + APPSERCRET;
 
 		StringBuffer result = new StringBuffer();
 		MessageDigest md5 = MessageDigest.getInstance("MD5");
 		md5.update(param.getBytes("UTF-8"));
-		byte[] temp;
-		temp = md5.digest();
-		for (int i = 0; i < temp.length; i++) {
+		byte[] digest = md5.digest();
+		for (int i = 0; i < digest.length; i++) {
 			char[] digit = new char[2];
-			digit[0] = (char) ((temp[i] & 0XFF) >>> 4);
+			digit[0] = (char) ((digest[i] & 0XFF) >>> 4);
 			digit[0] = (char) (digit[0] + ((digit[0] < 10) ? 48 : 87));
-			digit[1] = (char) (temp[i] & 0X0F);
+			digit[1] = (char) (digest[i] & 0X0F);
 			digit[1] = (char) (digit[1] + ((digit[1] < 10) ? 48 : 87));
 			result.append(digit);
 		}

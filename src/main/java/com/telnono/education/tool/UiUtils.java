@@ -55,7 +55,6 @@ public class UiUtils {
 
     private static long lastClickTime;
 
-    private static int one = 0;
 
     /**
      * Finishes every registered activity, then drops the list so the next createActivity starts a

@@ -150,7 +150,6 @@ public class DrawerView implements View.OnClickListener {
 		// The initial switch position follows JPushInterface.isPushStopped, not the stored push
 		// state. The listener is already attached, so setChecked(true) on a switch that starts
 		// unchecked fires it. That stores the empty state and calls resumePush once more.
-		String mPushState = SPUserInfoUtil.getPushState(activity);
 		if (JPushInterface.isPushStopped(activity)) {
 			mSwitch.setChecked(false);
 		}else {

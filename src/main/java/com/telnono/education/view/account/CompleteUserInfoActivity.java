@@ -241,9 +241,8 @@ public class CompleteUserInfoActivity extends BaseActivity {
 	private void uploadImage(String pathIamge) {
 		Map<String, String> mMap = new HashMap<String, String>();
 		mMap.put("image", pathIamge);
-		UploadPortrait uploding = new UploadPortrait();
 		// 异步加载上传图片
-		uploding.execute(mMap);
+		new UploadPortrait().execute(mMap);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class LoginActivity extends BaseActivity {
 	private EditText mPhone;//手机
 	private EditText mPassword;//密码
 	private CheckBox mRemember;//记住密码选择按钮
-	private Boolean mIsChecked = false;
+	private boolean mIsChecked = false;
 	private ProgressDialog mDialog;
 	
 	protected void findViews() {

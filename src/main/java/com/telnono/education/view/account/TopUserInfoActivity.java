@@ -242,8 +242,7 @@ public class TopUserInfoActivity extends BaseActivity {
 	private void uploadImage(String pathIamge) {
 		Map<String, String> mMap = new HashMap<String, String>();
 		mMap.put("image", pathIamge);
-		UploadPortrait uploding = new UploadPortrait();
-		uploding.execute(mMap);
+		new UploadPortrait().execute(mMap);
 	}
 
 	class UploadPortrait extends

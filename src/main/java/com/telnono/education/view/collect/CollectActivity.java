@@ -223,8 +223,6 @@ public class CollectActivity extends BaseActivity implements TopCollectAdapter.O
 					TopNewsDetailsActivity.class).putExtra(
 					"news_list", news));
 		} else if (news.getNews_type() == 1) {
-			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
 			String url = news.getContent_html();
 			if (url != null && !("".equals(url))) {
 				startActivity(new Intent().setClass(this, WebActivity.class)

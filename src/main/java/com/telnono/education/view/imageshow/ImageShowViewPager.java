@@ -38,8 +38,8 @@ public class ImageShowViewPager extends ViewPager {
 		case MotionEvent.ACTION_UP:
 			PointF curr = new PointF(event.getX(0), event.getY(0));
 			coords = new float[2];
-			coords[0] = (float) (curr.x - last.x);
-			coords[1] = (float) (curr.y - last.y);
+			coords[0] = curr.x - last.x;
+			coords[1] = curr.y - last.y;
 			break;
 		}
 		return coords;

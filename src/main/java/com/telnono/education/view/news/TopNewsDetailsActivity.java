@@ -52,7 +52,6 @@ import com.telnono.education.widgets.CustomPop;
 import com.telnono.education.widgets.pullrefresh.PullToRefreshBase;
 import com.telnono.education.widgets.pullrefresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -255,7 +254,7 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 				startActivity(new Intent()
 						.setClass(TopNewsDetailsActivity.this,
 								TopNewsDetailsActivity.class).putExtra(
-								"news_list", (Serializable) newsRList.get(position)));
+								"news_list", newsRList.get(position)));
 			}
 		});
 		// mListView must already come from inintListView, so initHead has to run after it.

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.telnono.education.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -153,13 +152,13 @@ public class PhotoAlbumActivity extends Activity {
 				pa = countMap.get(buckeId);
 				// The count is kept as a string, so "3" becomes "4" through parse and format.
 				pa.setCount(String.valueOf(Integer.parseInt(pa.getCount())+1));
-				pa.getBitList().add(new PhotoItem(Integer.valueOf(id),path));
+				pa.getBitList().add(new PhotoItem(Integer.parseInt(id),path));
 			} else {
 				pa = new PhotoAibum();
 				pa.setName(bucketDisplayName);
 				pa.setBitmap(Integer.parseInt(id));
 				pa.setCount("1");
-				pa.getBitList().add(new PhotoItem(Integer.valueOf(id),path));
+				pa.getBitList().add(new PhotoItem(Integer.parseInt(id),path));
 				countMap.put(buckeId, pa);
 			}
 		}
@@ -200,9 +199,9 @@ public class PhotoAlbumActivity extends Activity {
 				if("PHOTO_SELECT_HEAD".equals(getIntent().getStringExtra(PHOTO_ALBUM_SELECT))){
 					intent.putExtra("PHOTO_SELECT_HEAD", "PHOTO_SELECT_HEAD");
 				}
-				// The cast needs PhotoAibum to be Serializable, and the starting intent must carry
+				// putExtra needs PhotoAibum to be Serializable, and the starting intent must carry
 				// PHOTO_ALBUM_CLASS, or get(...).toString() throws.
-				intent.putExtra(PhotoAlbumActivity.PHOTO_ALBUM_LIST, (Serializable) aibumList.get(position));
+				intent.putExtra(PhotoAlbumActivity.PHOTO_ALBUM_LIST, aibumList.get(position));
 				intent.putExtra("PHOTO_SELECT_CLASS", getIntent().getExtras().get(PhotoAlbumActivity.PHOTO_ALBUM_CLASS).toString());
 				startActivity(intent);
 			}

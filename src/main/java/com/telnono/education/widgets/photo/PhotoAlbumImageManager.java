@@ -372,7 +372,7 @@ public class PhotoAlbumImageManager {
                             && imageRef.url != null && msg.obj instanceof Bitmap && msg.obj != null) {
 	                    Bitmap bitmap = (Bitmap)msg.obj;
 	                    // Shows the bitmap only if the view still wants this url.
-	                    if (imageRef.url.equals((String)imageRef.imageView.getTag())) {
+	                    if (imageRef.url.equals(imageRef.imageView.getTag())) {
 	                    	setImageBitmap(imageRef.imageView, bitmap, false);
 	                    }
                     }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -93,18 +92,18 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 				// Head mode needs at least 150x150, otherwise 480x480; a rejected photo leaves the
 				// earlier selection as it was.
 				if(getIntent().getStringExtra(PHOTO_SELECT_HEAD)!=null){
-					if(!ImageUtil.photoCorrectUploading(((PhotoItem) aibum.getBitList().get(position)).getPath(), 150, 150)){
+					if(!ImageUtil.photoCorrectUploading(aibum.getBitList().get(position).getPath(), 150, 150)){
 						Toast.makeText(PhotoSelectActivity.this, "图片尺寸太小，请重新选择", Toast.LENGTH_SHORT).show();
 						return;
 					}					
 				}else{
-					if(!ImageUtil.photoCorrectUploading(((PhotoItem) aibum.getBitList().get(position)).getPath(), 480, 480)){
+					if(!ImageUtil.photoCorrectUploading(aibum.getBitList().get(position).getPath(), 480, 480)){
 						Toast.makeText(PhotoSelectActivity.this, "图片尺寸太小，请重新选择", Toast.LENGTH_SHORT).show();
 						return;
 					}					
 				}
 
-				mPath=((PhotoItem) aibum.getBitList().get(position)).getPath();
+				mPath=aibum.getBitList().get(position).getPath();
 				selectImage=position;
 				mCompleteButton.setEnabled(true);
 				adapter.notifyDataSetChanged();
@@ -139,7 +138,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public PhotoItem getItem(int position) {
-			return gl_arr == null ? (PhotoItem) aibum.getBitList().get(position) : gl_arr
+			return gl_arr == null ? aibum.getBitList().get(position) : gl_arr
 					.get(position);
 		}
 
@@ -153,7 +152,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = (FrameLayout) LayoutInflater.from(context)
+				convertView = LayoutInflater.from(context)
 						.inflate(R.layout.photo_album_details_item, null);
 				holder = new ViewHolder();
 				holder.mImageView=(ImageView) convertView.findViewById(R.id.photo_img_view);
@@ -167,7 +166,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 			
 			// Thumbnails are 150x150, so they are cached under url plus "150150".
 			PhotoAlbumImageManager.from(context).displayImage(holder.mImageView,
-					((PhotoItem) aibum.getBitList().get(position)).getPath(),R.drawable.photo_loading_album,150,150);
+					aibum.getBitList().get(position).getPath(),R.drawable.photo_loading_album,150,150);
 			if(selectImage==position){
 				holder.mSelect.setImageResource(R.drawable.radiobotton_pic_select);
 			}else{

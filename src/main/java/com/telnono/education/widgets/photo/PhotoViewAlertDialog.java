@@ -14,8 +14,7 @@ public class PhotoViewAlertDialog{
     public PhotoViewAlertDialog(final Activity activity) {
     	// Item order must match the checks below: 0 is the camera, 1 is the album.
     	final String[] ps={"相机","相册"};
-    	String tile="请选择";
-		alertDialog =    new AlertDialog.Builder(activity).setTitle(tile)
+		alertDialog =    new AlertDialog.Builder(activity).setTitle("请选择")
 	            .setItems(ps, new  DialogInterface.OnClickListener(){
 	            	   @Override
 	            	   public void onClick(DialogInterface dialog,  int which){			  		 
