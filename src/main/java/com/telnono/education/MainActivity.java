@@ -16,6 +16,7 @@ import com.baidu.location.LocationClientOption;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.telnono.education.adapter.NewsFragmentPagerAdapter;
 import com.telnono.education.bean.ChannelType;
+import com.telnono.education.config.TopConstant;
 import com.telnono.education.fragment.TopNewsFragment;
 import com.telnono.education.http.TopHttpRequest;
 import com.telnono.education.tool.SPUserInfoUtil;
@@ -88,10 +89,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		int count = userChannelList.size();
 		for (int i = 0; i < count; i++) {
 			Bundle data = new Bundle();
-			data.putString("item_name", userChannelList.get(i).getName());
-			data.putInt("item_id", userChannelList.get(i).getId());
-			// "news_search" carries the tab index of this page.
-			data.putInt("news_search", i);
+			data.putString(TopConstant.ITEM_NAME, userChannelList.get(i).getName());
+			data.putInt(TopConstant.ITEM_ID, userChannelList.get(i).getId());
+			// TopConstant.NEWS_SEARCH carries the tab index of this page.
+			data.putInt(TopConstant.NEWS_SEARCH, i);
 			TopNewsFragment newfragment = new TopNewsFragment();
 			newfragment.setArguments(data);
 			fragments.add(newfragment);

@@ -20,6 +20,7 @@ import com.telnono.education.tool.SignUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -180,7 +181,7 @@ public class FocusApiServer {
 			answer = result(1, "参数错误: " + e, "", "");
 		}
 		byte[] out;
-		int code = 200;
+		int code = HttpURLConnection.HTTP_OK;
 		if (answer instanceof JSONObject) {
 			type = "application/json;charset=UTF-8";
 			out = answer.toString().getBytes(StandardCharsets.UTF_8);
@@ -191,7 +192,7 @@ public class FocusApiServer {
 			type = URLConnection.guessContentTypeFromName(path);
 			out = (byte[]) answer;
 		} else {
-			code = 404;
+			code = HttpURLConnection.HTTP_NOT_FOUND;
 			type = "text/plain";
 			out = ("not found: " + path).getBytes(StandardCharsets.UTF_8);
 		}
@@ -457,7 +458,7 @@ public class FocusApiServer {
 		return hex.substring(8, 24);
 	}
 
-	/** Passwords are DES hex text as the app sends it; hex compares without case. */
+	/** Passwords are compared as the DES hex text that the app sends. */
 	private static boolean samePassword(JSONObject u, String password) {
 		return password != null && password.equals(u.optString("password"));
 	}

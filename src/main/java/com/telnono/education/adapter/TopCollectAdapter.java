@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telnono.education.R;
 import com.telnono.education.bean.NewslistDto;
+import com.telnono.education.config.TopConstant;
 import com.telnono.education.http.TopHttpRequest;
 import com.telnono.education.tool.Options;
 import com.telnono.education.tool.SPUserInfoUtil;
@@ -162,11 +163,11 @@ public class TopCollectAdapter extends BaseAdapter {
 
 		// This must run after the img_type block. Type 2 (gallery) hides every view that block
 		// showed and uses the gallery layout instead.
-		if (news.getNews_type() == 1) {// 资讯
+		if (news.getNews_type() == TopConstant.NEWS_TYPE_ONE) {// 资讯
 			mHolder.list_item_local.setVisibility(View.VISIBLE);
 			mHolder.photoLarge.setVisibility(View.GONE);
 			mHolder.photoitem.setVisibility(View.GONE);
-		} else if (news.getNews_type() == 2) {// 图集
+		} else if (news.getNews_type() == TopConstant.NEWS_TYPE_TWO) {// 图集
 			/*1.显示图集布局
 			 * 2.不显示其他图片小布局
 			 * 3.评论数的显示应该在图集布局中
@@ -246,7 +247,7 @@ public class TopCollectAdapter extends BaseAdapter {
 				mUid = SPUserInfoUtil.getUid(activity);
 				if (!(mUid == null || "".equals(mUid))) {// 已经登录
 					
-					activity.startActivity(new Intent(activity, CommentActivity.class).putExtra("newsid", news.getId()));
+					activity.startActivity(new Intent(activity, CommentActivity.class).putExtra(TopNewsPhotoAdapter.CODE_NEWS_ID, news.getId()));
 				} else {
 					activity.startActivity(new Intent(activity, LoginActivity.class));
 				}

@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telnono.education.R;
 import com.telnono.education.bean.NewslistDto;
+import com.telnono.education.config.TopConstant;
 import com.telnono.education.http.TopHttpRequest;
 import com.telnono.education.tool.Options;
 import com.telnono.education.tool.SPUserInfoUtil;
@@ -199,11 +200,11 @@ public class TopNewsAdapter extends BaseAdapter {
 		}
 		// Runs after the img_type block, so for type 2 it overrides those settings and shows only
 		// the photo layout.
-		if(news.getNews_type()==1){//本地
+		if(news.getNews_type() == TopConstant.NEWS_TYPE_ONE){//本地
 			mHolder.list_item_local.setVisibility(View.VISIBLE);
 			mHolder.photoLarge.setVisibility(View.GONE);
 			mHolder.photoitem.setVisibility(View.GONE);
-		}else if(news.getNews_type()==2){//图集
+		}else if(news.getNews_type() == TopConstant.NEWS_TYPE_TWO){//图集
 			mHolder.item_image_layout.setVisibility(View.GONE);
 			mHolder.right_image.setVisibility(View.GONE);
 			mHolder.large_image.setVisibility(View.GONE);
@@ -227,21 +228,21 @@ public class TopNewsAdapter extends BaseAdapter {
 				// Type 0 opens the detail screen with the whole DTO. Type 1 opens the web screen
 				// only when the URL is non-empty. Type 3 opens it without that check. Any other
 				// type does nothing.
-				if(news.getNews_type() == 0){
+				if(news.getNews_type() == TopConstant.NEWS_TYPE_ZERO){
 					TopLog.e("item_url"+news.getContent_html());
 					TopLog.e("item_url"+news.toString());
 					activity.startActivity(new Intent()
 							.setClass(activity,
 									TopNewsDetailsActivity.class)
-							.putExtra("news_list", news));
-				}else if(news.getNews_type() == 1){
+							.putExtra(TopConstant.NEWS_LIST, news));
+				}else if(news.getNews_type() == TopConstant.NEWS_TYPE_ONE){
 					String url1 = news.getContent_html();
 					if(url1 != null && !"".equals(url1)){
 						activity.startActivity(new Intent().setClass(
 								activity, WebActivity.class).putExtra(
 										"web_url", url1));
 					}
-				}else if(news.getNews_type() == 3){
+				}else if(news.getNews_type() == TopConstant.NEWS_TYPE_THREE){
 					activity.startActivity(new Intent().setClass(
 							activity, WebActivity.class).putExtra(
 									"web_url", news.getContent_html()));
@@ -302,7 +303,7 @@ public class TopNewsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				mUid = SPUserInfoUtil.getUid(activity);
 				if(mUid != null && !"".equals(mUid)) {
-					activity.startActivity(new Intent(activity,CommentActivity.class).putExtra("newsid", news.getId()));
+					activity.startActivity(new Intent(activity,CommentActivity.class).putExtra(TopNewsPhotoAdapter.CODE_NEWS_ID, news.getId()));
 				}else {
 					activity.startActivity(new Intent(activity, LoginActivity.class));
 				}

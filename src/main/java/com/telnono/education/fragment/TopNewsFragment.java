@@ -2,6 +2,7 @@ package com.telnono.education.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,7 +96,7 @@ public class TopNewsFragment extends Fragment implements TopNewsAdapter.OnOKClic
 			switch (msg.what) {
 			// Initial load: offset 0, ten items, type 2 (replace the list), action "0".
 			case SET_NEWSLIST:
-				getNewList(0, 10, 2, true,"0","");
+				getNewList(0, PAGE_SIZE, 2, true,"0","");
 				break;
 			default:
 				break;
@@ -255,10 +256,10 @@ public class TopNewsFragment extends Fragment implements TopNewsAdapter.OnOKClic
 					if (newsList != null && newsList.size() > 0) {
 						// Passes the id of the top item, so the request is tied to the newest item
 						// shown.
-						getNewList(0, 10, 2, false, "1", newsList.get(0).getId()+"");
+						getNewList(0, PAGE_SIZE, 2, false, "1", newsList.get(0).getId()+"");
 						mPageNo = 0;
 					} else {
-						getNewList(0, 10, 2, false,"1", "");
+						getNewList(0, PAGE_SIZE, 2, false,"1", "");
 						mPageNo = 0;
 					}
 				}
@@ -270,13 +271,13 @@ public class TopNewsFragment extends Fragment implements TopNewsAdapter.OnOKClic
 						return;
 					}
 					// Type 1 appends; mPageNo is the item offset reached so far.
-					getNewList(mPageNo, 10, 1, false, "2","");
+					getNewList(mPageNo, PAGE_SIZE, 1, false, "2","");
 				}
 		});
 		setLastUpdateTime();
 
 		mListView = mPullListView.getRefreshableView();
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		// 分割线
 		mListView.setDivider(new ColorDrawable(getResources().getColor(R.color.color_fecc2c)));
 		mListView.setDividerHeight(1);

@@ -55,7 +55,7 @@ public class MyHttpClient {
 				copy(in, out);
 				out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			}
-			InputStream answer = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+			InputStream answer = conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			if (answer != null) {
 				try (InputStream in = answer) {

@@ -27,7 +27,9 @@ import com.telnono.education.http.TopHttpRequest;
 import com.telnono.education.tool.Options;
 import com.telnono.education.tool.SPUserInfoUtil;
 import com.telnono.education.view.BaseActivity;
+import com.telnono.education.widgets.photo.CameraUploadingPresenter;
 import com.telnono.education.widgets.photo.MemoryCache;
+import com.telnono.education.widgets.photo.PhotoSelectActivity;
 import com.telnono.education.widgets.photo.PhotoViewAlertDialog;
 
 import java.io.IOException;
@@ -112,7 +114,7 @@ public class CompleteUserInfoActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		String pathImage = intent.getExtras().getString("PHOTO_SELECT_HEAD");
+		String pathImage = intent.getExtras().getString(PhotoSelectActivity.PHOTO_SELECT_HEAD);
 		uploadImage(pathImage);
 	}
 
@@ -250,7 +252,7 @@ public class CompleteUserInfoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// 拍照返回
-		case 786:
+		case CameraUploadingPresenter.CAMERA_REQUESRCODE:
 			String image = (String) MemoryCache.get("user_camera_url");
 			if (image != null && !"".equals(image)) {
 				uploadImage(image);

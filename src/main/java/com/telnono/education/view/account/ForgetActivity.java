@@ -161,7 +161,7 @@ public class ForgetActivity extends BaseActivity {
 								.setClass(ForgetActivity.this,
 										ForgetUpdatePasswordActvity.class)
 								.putExtra(CODE_PHONE, phone)
-								.putExtra("phone_code", code));
+								.putExtra(CODE_PHONE_CODE, code));
 						ForgetActivity.this.finish();
 					}
 

@@ -38,8 +38,8 @@ public class ForgetUpdatePasswordActvity extends BaseActivity {
 	}
 
 	private void initDate() {
-		mPhone = getIntent().getExtras().getString("phone");
-		mCode = getIntent().getExtras().getString("phone_code");
+		mPhone = getIntent().getExtras().getString(ForgetActivity.CODE_PHONE);
+		mCode = getIntent().getExtras().getString(ForgetActivity.CODE_PHONE_CODE);
 	}
 
 	private void initView() {

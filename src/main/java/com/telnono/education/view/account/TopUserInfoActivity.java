@@ -26,7 +26,9 @@ import com.telnono.education.tool.Options;
 import com.telnono.education.tool.SPUserInfoUtil;
 import com.telnono.education.view.BaseActivity;
 import com.telnono.education.widgets.CircularImage;
+import com.telnono.education.widgets.photo.CameraUploadingPresenter;
 import com.telnono.education.widgets.photo.MemoryCache;
+import com.telnono.education.widgets.photo.PhotoSelectActivity;
 import com.telnono.education.widgets.photo.PhotoViewAlertDialog;
 
 import java.io.IOException;
@@ -107,7 +109,7 @@ public class TopUserInfoActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		String pathImage = intent.getExtras().getString("PHOTO_SELECT_HEAD");
+		String pathImage = intent.getExtras().getString(PhotoSelectActivity.PHOTO_SELECT_HEAD);
 		uploadImage(pathImage);
 	}
 
@@ -290,7 +292,7 @@ public class TopUserInfoActivity extends BaseActivity {
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 拍照返回
-		if (requestCode == 786) {
+		if (requestCode == CameraUploadingPresenter.CAMERA_REQUESRCODE) {
 			String image = (String) MemoryCache.get("user_camera_url");
 			if (image != null && !"".equals(image)) {
 				uploadImage(image);

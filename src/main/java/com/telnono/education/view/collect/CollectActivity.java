@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.telnono.education.R;
 import com.telnono.education.adapter.TopCollectAdapter;
 import com.telnono.education.bean.NewslistDto;
+import com.telnono.education.config.TopConstant;
 import com.telnono.education.http.TopHttpRequest;
 import com.telnono.education.tool.SPUserInfoUtil;
 import com.telnono.education.tool.TopLog;
@@ -216,19 +217,19 @@ public class CollectActivity extends BaseActivity implements TopCollectAdapter.O
 		// Type 0 opens the native detail screen with the whole item. Type 1 opens the web screen
 		// only for a non-empty URL. Type 3 opens it without that check. Any other type does
 		// nothing.
-		if (news.getNews_type() == 0) {
+		if (news.getNews_type() == TopConstant.NEWS_TYPE_ZERO) {
 			TopLog.e("item_url" + news.getContent_html());
 			TopLog.e("item_url" + news.toString());
 			startActivity(new Intent().setClass(this,
 					TopNewsDetailsActivity.class).putExtra(
-					"news_list", news));
-		} else if (news.getNews_type() == 1) {
+					TopConstant.NEWS_LIST, news));
+		} else if (news.getNews_type() == TopConstant.NEWS_TYPE_ONE) {
 			String url = news.getContent_html();
 			if (url != null && !("".equals(url))) {
 				startActivity(new Intent().setClass(this, WebActivity.class)
 						.putExtra("web_url", url));
 			}
-		} else if (news.getNews_type() == 3) {
+		} else if (news.getNews_type() == TopConstant.NEWS_TYPE_THREE) {
 			startActivity(new Intent().setClass(this, WebActivity.class)
 					.putExtra("web_url", news.getContent_html()));
 		}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.telnono.education.R;
 import com.telnono.education.adapter.TopNewsCommentAdapter;
+import com.telnono.education.adapter.TopNewsPhotoAdapter;
 import com.telnono.education.bean.CommentDto;
 import com.telnono.education.http.TopHttpRequest;
 import com.telnono.education.tool.NetWorkUtils;
@@ -73,7 +74,7 @@ public class CommentActivity extends BaseActivity implements CustomPop.onClickEd
 	private void initData() {
 		mUid = SPUserInfoUtil.getUid(getApplicationContext());
 		// A missing extra gives the id "0".
-		mNewsId = getIntent().getIntExtra("newsid", 0) + "";
+		mNewsId = getIntent().getIntExtra(TopNewsPhotoAdapter.CODE_NEWS_ID, 0) + "";
 		getCommentList(mNewsId, 0, mSIZE, 1);
 	}
 
@@ -124,7 +125,7 @@ public class CommentActivity extends BaseActivity implements CustomPop.onClickEd
 				// adding rows.
 				mPullListView.onPullUpRefreshComplete();
 				if (!NetWorkUtils.isNetworkConnected(getApplicationContext())) {
-					Toast.makeText(getApplicationContext(), "没有网络", 0).show();
+					Toast.makeText(getApplicationContext(), "没有网络", Toast.LENGTH_SHORT).show();
 					mPullListView.onPullUpRefreshComplete();
 
 				} else if (!mLoading) {
@@ -235,8 +236,8 @@ public class CommentActivity extends BaseActivity implements CustomPop.onClickEd
 
 			public void onSuccess(int statusCode, String result) {
 				mWaitingDialog.dismiss();
-				// Reloads from offset 0 so the new comment appears. The 5 here matches mSIZE.
-				getCommentList(mNewsId, 0, 5, 1);
+				// Reloads from offset 0 so the new comment appears.
+				getCommentList(mNewsId, 0, mSIZE, 1);
 				Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
 			}
 
@@ -255,7 +256,7 @@ public class CommentActivity extends BaseActivity implements CustomPop.onClickEd
 			newsCommentAdd(mUid, mNewsId, text);
 			mCustomPoP.dismiss();
 		} else {
-			Toast.makeText(getApplicationContext(), " 评论不能为空", 1).show();
+			Toast.makeText(getApplicationContext(), " 评论不能为空", Toast.LENGTH_LONG).show();
 		}
 	}
 

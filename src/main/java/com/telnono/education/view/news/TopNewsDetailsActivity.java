@@ -42,6 +42,7 @@ import com.telnono.education.adapter.TopNewsCommentAdapter;
 import com.telnono.education.adapter.TopNewsRecommendAdapter;
 import com.telnono.education.bean.CommentDto;
 import com.telnono.education.bean.NewslistDto;
+import com.telnono.education.config.TopConstant;
 import com.telnono.education.http.TopHttpRequest;
 import com.telnono.education.tool.NetWorkUtils;
 import com.telnono.education.tool.Options;
@@ -101,7 +102,7 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 		
 	}
     private void getDetailsData(){
-    	mNewslistdto = (NewslistDto) getIntent().getSerializableExtra("news_list");
+    	mNewslistdto = (NewslistDto) getIntent().getSerializableExtra(TopConstant.NEWS_LIST);
         // A tag1 of "push" makes both back paths open MainActivity before finishing, instead of
         // just finishing.
         push = mNewslistdto.getTag1();
@@ -250,11 +251,11 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 					int position, long id) {
 				
 				// Opens another instance of this activity for the tapped recommendation, using the
-				// same "news_list" extra that getDetailsData reads.
+				// same TopConstant.NEWS_LIST extra that getDetailsData reads.
 				startActivity(new Intent()
 						.setClass(TopNewsDetailsActivity.this,
 								TopNewsDetailsActivity.class).putExtra(
-								"news_list", newsRList.get(position)));
+								TopConstant.NEWS_LIST, newsRList.get(position)));
 			}
 		});
 		// mListView must already come from inintListView, so initHead has to run after it.
@@ -370,9 +371,8 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 		setLastUpdateTime();
 
 		mListView = mPullListView.getRefreshableView();
-		// A cache color hint of 0 is transparent, so the list keeps its own background while
-		// scrolling.
-		mListView.setCacheColorHint(0);
+		// A transparent cache color hint keeps the list's own background while scrolling.
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setDivider(new ColorDrawable(getResources().getColor(R.color.color_fecc2c)));
 		mListView.setDividerHeight(1);
 		mListView.setVerticalScrollBarEnabled(true);
@@ -395,7 +395,7 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 			// This must stay in step with the KEYCODE_BACK branch of onKeyDown, which repeats the
 			// same push routing.
 			if (push!= null && !"".equals(push)) {
-				if (push.equals("push")) {
+				if (push.equals(TopConstant.NEWS_PUSH_CODE)) {
 					startActivity(new Intent().setClass( TopNewsDetailsActivity.this, MainActivity.class));
 					finish();
 				} else {
@@ -719,8 +719,8 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 					public void onSuccess(int statusCode, String result) {
 						mWaitingDialog.dismiss();
 						// Reloads from offset 0 with type 1, replacing the comment list so the new
-						// comment appears. The literal 5 matches mSIZE.
-						getCommentList(mNewsId, 0, 5, 1);
+						// comment appears.
+						getCommentList(mNewsId, 0, mSIZE, 1);
 						Toast.makeText(getApplicationContext(),
 								result, Toast.LENGTH_LONG).show();
 					}
@@ -887,7 +887,7 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 			break;
 		case KeyEvent.KEYCODE_BACK:
 			if (push!= null && !"".equals(push)) {
-				if (push.equals("push")) {
+				if (push.equals(TopConstant.NEWS_PUSH_CODE)) {
 					startActivity(new Intent().setClass( TopNewsDetailsActivity.this, MainActivity.class));
 					finish();
 				} else {

@@ -109,7 +109,7 @@ public class TopNewsSearchActivity extends Activity implements View.OnClickListe
 				// Ends the loading indicator at once. A successful request ends it again.
 				mPullListView.onPullUpRefreshComplete();
 				if (!NetWorkUtils.isNetworkConnected(getApplicationContext())) {
-					Toast.makeText(getApplicationContext(), "没有网络", 0).show();
+					Toast.makeText(getApplicationContext(), "没有网络", Toast.LENGTH_SHORT).show();
 					mPullListView.onPullUpRefreshComplete();
 				} else if (!mLoading) {
 					mLoading = true;

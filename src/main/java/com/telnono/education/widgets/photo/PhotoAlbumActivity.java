@@ -177,7 +177,7 @@ public class PhotoAlbumActivity extends Activity {
 		// A new dialog is built on each call; cancelling it with Back finishes the activity.
 		mSouDialog = new ProgressDialog(this);
 		mSouDialog.setMessage("正在努力获取数据 ");
-		mSouDialog.setProgressStyle(0);
+		mSouDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mSouDialog.setCancelable(true);
 		mSouDialog.setCanceledOnTouchOutside(false);
 		mSouDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -196,13 +196,13 @@ public class PhotoAlbumActivity extends Activity {
 				long id) {
 			if(getIntent().getStringExtra(PHOTO_ALBUM_SELECT) != null ){
 				Intent intent = new Intent(PhotoAlbumActivity.this, PhotoSelectActivity.class);
-				if("PHOTO_SELECT_HEAD".equals(getIntent().getStringExtra(PHOTO_ALBUM_SELECT))){
-					intent.putExtra("PHOTO_SELECT_HEAD", "PHOTO_SELECT_HEAD");
+				if(PhotoSelectActivity.PHOTO_SELECT_HEAD.equals(getIntent().getStringExtra(PHOTO_ALBUM_SELECT))){
+					intent.putExtra(PhotoSelectActivity.PHOTO_SELECT_HEAD, PhotoSelectActivity.PHOTO_SELECT_HEAD);
 				}
 				// putExtra needs PhotoAibum to be Serializable, and the starting intent must carry
 				// PHOTO_ALBUM_CLASS, or get(...).toString() throws.
 				intent.putExtra(PhotoAlbumActivity.PHOTO_ALBUM_LIST, aibumList.get(position));
-				intent.putExtra("PHOTO_SELECT_CLASS", getIntent().getExtras().get(PhotoAlbumActivity.PHOTO_ALBUM_CLASS).toString());
+				intent.putExtra(PhotoSelectActivity.PHOTO_SELECT_CLASS, getIntent().getExtras().get(PhotoAlbumActivity.PHOTO_ALBUM_CLASS).toString());
 				startActivity(intent);
 			}
 		}

@@ -75,8 +75,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
-		// The album arrives as an extra under "photo_album_list".
-		aibum = (PhotoAibum) getIntent().getExtras().get("photo_album_list");
+		aibum = (PhotoAibum) getIntent().getExtras().get(PhotoAlbumActivity.PHOTO_ALBUM_LIST);
 		mTitleTextView.setText(aibum.getName());
 
 		adapter = new PhotoAlbumDetailsAdapter(this, aibum,null);

@@ -29,10 +29,10 @@ public class PhotoViewAlertDialog{
 	            		   }else if(which==1){
 	            			   if(ImageUtil.ExistSd()){	
 	            				   Intent in=new Intent(activity, PhotoAlbumActivity.class);
-	            				   in.putExtra("photo_album_select",PhotoSelectActivity.PHOTO_SELECT_HEAD);
+	            				   in.putExtra(PhotoAlbumActivity.PHOTO_ALBUM_SELECT,PhotoSelectActivity.PHOTO_SELECT_HEAD);
 	            				   // The caller's class name travels with the request to
 	            				   // PhotoAlbumActivity.
-	            				   in.putExtra("photo_album_class",activity.getClass().getName());
+	            				   in.putExtra(PhotoAlbumActivity.PHOTO_ALBUM_CLASS,activity.getClass().getName());
 	            				   activity.startActivity(in);
 	            			   }else{
 	            				   Toast.makeText(activity, "失败", Toast.LENGTH_SHORT).show();
