@@ -98,9 +98,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			fragments.add(newfragment);
 		}
 
-		NewsFragmentPagerAdapter mAdapetr = new NewsFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+		NewsFragmentPagerAdapter adapter = new NewsFragmentPagerAdapter(getSupportFragmentManager(), fragments);
 
-		mViewPager.setAdapter(mAdapetr);
+		mViewPager.setAdapter(adapter);
 		mTabs.setViewPager(mViewPager);
 
 		

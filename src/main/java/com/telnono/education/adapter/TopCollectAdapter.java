@@ -116,7 +116,7 @@ public class TopCollectAdapter extends BaseAdapter {
 			mHolder.topBtn = (ImageView) itemView.findViewById(R.id.top_news_photo_item_top_btn);
 			mHolder.tread_count = (TextView) itemView.findViewById(R.id.top_news_photo_item_tread_num);
 			mHolder.treadBtn = (ImageView) itemView.findViewById(R.id.top_news_photo_item_tread_btn);
-			mHolder.colocet = (ImageView) itemView.findViewById(R.id.top_news_photo_item_enshrine);
+			mHolder.collect = (ImageView) itemView.findViewById(R.id.top_news_photo_item_enshrine);
 			mHolder.share = (ImageView) itemView.findViewById(R.id.top_news_photo_item_share);
 			itemView.setTag(mHolder);
 		} else {
@@ -196,7 +196,7 @@ public class TopCollectAdapter extends BaseAdapter {
 		// item's state.
 		initButtonTopState(news.getIs_top(),mHolder.topBtn) ;
 		initButtonTreadState(news.getIs_tread(),mHolder.treadBtn);
-		initButtonCollectState(news.getIs_enshrine(),mHolder.colocet);
+		initButtonCollectState(news.getIs_enshrine(),mHolder.collect);
 		// Final copy so the click listeners below can reach this row's views.
 		final ViewHolder holder = mHolder;
 		/**赞**/
@@ -254,7 +254,7 @@ public class TopCollectAdapter extends BaseAdapter {
 			}
 		});
 		/**收藏**/
-		mHolder.colocet.setOnClickListener(new View.OnClickListener() {
+		mHolder.collect.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -266,7 +266,7 @@ public class TopCollectAdapter extends BaseAdapter {
 					if (news.getIs_enshrine() != null && news.getIs_enshrine().equals("0")) {// 1的时候是没收藏
 						newsCollectCancel(mUid, news.getId()+"",position);
 					}else{
-						newsCollect(mUid, news.getId()+"",position,holder.colocet);
+						newsCollect(mUid, news.getId()+"",position,holder.collect);
 					}
 				} else {
 						activity.startActivity(new Intent(activity, LoginActivity.class));
@@ -308,7 +308,7 @@ public class TopCollectAdapter extends BaseAdapter {
 	/**
 	 * 收藏资讯
 	 */
-	private void newsCollect(String uid, String newsid,final int positon, final ImageView mImage) {
+	private void newsCollect(String uid, String newsid,final int position, final ImageView mImage) {
 		TopHttpRequest.TopNewsCollectAdd(activity,uid,newsid, new TopHttpRequest.OnRequestListener<String>() {
 
 			@Override
@@ -316,7 +316,7 @@ public class TopCollectAdapter extends BaseAdapter {
 				mWaitingDialog.dismiss();
 				// Success only flips the local flag and rebinds. The icon changes through
 				// initButtonCollectState on the next getView.
-				newsList.get(positon).setIs_enshrine("0");
+				newsList.get(position).setIs_enshrine("0");
 				notifyDataSetChanged();
 			}
 
@@ -335,14 +335,14 @@ public class TopCollectAdapter extends BaseAdapter {
 		});
 	}
 
-	private void newsCollectCancel(String uid, String newsid, final int postion) {
+	private void newsCollectCancel(String uid, String newsid, final int position) {
 		TopHttpRequest.TopNewsCollectDelete(activity,uid,newsid, new TopHttpRequest.OnRequestListener<String>() {
 
 			@Override
 			public void onSuccess(int statusCode, String result) {
 				mWaitingDialog.dismiss();
 				// Back to "1" (not collected) after a successful delete.
-				newsList.get(postion).setIs_enshrine("1");
+				newsList.get(position).setIs_enshrine("1");
 				notifyDataSetChanged();
 			}
 
@@ -369,16 +369,16 @@ public class TopCollectAdapter extends BaseAdapter {
 		}
 	}
 
-	private void initButtonTreadState(String is_top, ImageView mUnLikeImage) {
-		if (null != is_top && is_top.equals("0")) {// 1的时候是没踩
+	private void initButtonTreadState(String is_tread, ImageView mUnLikeImage) {
+		if (null != is_tread && is_tread.equals("0")) {// 1的时候是没踩
 			mUnLikeImage.setImageResource(R.drawable.top_image_unlike);
 		} else {
 			mUnLikeImage.setImageResource(R.drawable.top_unlike_bg);
 		}
 	}
 
-	private void initButtonCollectState(String is_top, ImageView mImage) {
-		if (null != is_top && is_top.equals("0")) {// 1的时候是没收藏
+	private void initButtonCollectState(String is_enshrine, ImageView mImage) {
+		if (null != is_enshrine && is_enshrine.equals("0")) {// 1的时候是没收藏
 			mImage.setImageResource(R.drawable.top_news_collected);
 		} else {
 			mImage.setImageResource(R.drawable.top_left_drawer_collect_bg);
@@ -481,7 +481,7 @@ public class TopCollectAdapter extends BaseAdapter {
 		TextView top_count;
 		ImageView treadBtn;
 		TextView tread_count;
-		ImageView colocet;// 收藏按钮
+		ImageView collect;// 收藏按钮
 		ImageView share;// 分享
 	}
 }

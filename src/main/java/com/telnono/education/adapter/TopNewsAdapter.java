@@ -50,7 +50,7 @@ public class TopNewsAdapter extends BaseAdapter {
 
 		TextView item_title, item_source, comment_count, publish_time,photo_comment_count, top_count,tread_count,list_item_local;
 		ImageView right_image, item_image_0, item_image_1, item_image_2,
-				large_image,photoLarge, share, colocet,topBtn,treadBtn,commentBtn;
+				large_image,photoLarge, share, collect,topBtn,treadBtn,commentBtn;
 		LinearLayout item_image_layout, item_layout;
 		RelativeLayout photoitem;
 	}
@@ -150,7 +150,7 @@ public class TopNewsAdapter extends BaseAdapter {
 					.findViewById(R.id.top_news_photo_item_tread_num);
 			mHolder.treadBtn = (ImageView) convertView
 					.findViewById(R.id.top_news_photo_item_tread_btn);
-			mHolder.colocet = (ImageView) convertView
+			mHolder.collect = (ImageView) convertView
 					.findViewById(R.id.top_news_photo_item_enshrine);
 			mHolder.share = (ImageView) convertView
 					.findViewById(R.id.top_news_photo_item_share);
@@ -236,11 +236,11 @@ public class TopNewsAdapter extends BaseAdapter {
 									TopNewsDetailsActivity.class)
 							.putExtra(TopConstant.NEWS_LIST, news));
 				}else if(news.getNews_type() == TopConstant.NEWS_TYPE_ONE){
-					String url1 = news.getContent_html();
-					if(url1 != null && !"".equals(url1)){
+					String url = news.getContent_html();
+					if(url != null && !"".equals(url)){
 						activity.startActivity(new Intent().setClass(
 								activity, WebActivity.class).putExtra(
-										"web_url", url1));
+										"web_url", url));
 					}
 				}else if(news.getNews_type() == TopConstant.NEWS_TYPE_THREE){
 					activity.startActivity(new Intent().setClass(
@@ -258,7 +258,7 @@ public class TopNewsAdapter extends BaseAdapter {
 		mHolder.photo_comment_count.setText("评论"+news.getComment_count());
 		initButtonTopState(news.getIs_top(), mHolder.topBtn);
 		initButtonTreadState(news.getIs_tread(), mHolder.treadBtn);
-		initButtonCollectState(news.getIs_enshrine(), mHolder.colocet);
+		initButtonCollectState(news.getIs_enshrine(), mHolder.collect);
 		// A final copy so the anonymous listeners below can reach the row's views.
 		final ViewHolder holder = mHolder;
 		mHolder.topBtn.setOnClickListener(new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class TopNewsAdapter extends BaseAdapter {
 				}
 			}
 		});
-		mHolder.colocet.setOnClickListener(new View.OnClickListener() {
+		mHolder.collect.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -320,7 +320,7 @@ public class TopNewsAdapter extends BaseAdapter {
 					if(news.getIs_enshrine() != null && news.getIs_enshrine().equals("0")) {
 						newsCollectCancel(mUid, news.getId()+"", position);
 					}else {
-						newsCollect(mUid, news.getId()+"", position,holder.colocet);
+						newsCollect(mUid, news.getId()+"", position,holder.collect);
 					}
 				}else {
 					activity.startActivity(new Intent(activity, LoginActivity.class));
@@ -363,7 +363,7 @@ public class TopNewsAdapter extends BaseAdapter {
 	   * The ImageView is passed in but not used. The icon changes through notifyDataSetChanged,
 	   * which rebinds the row from is_enshrine.
 	   */
-	  private void newsCollect(String uid,String newsid,final int positon,final ImageView mImage) {
+	  private void newsCollect(String uid,String newsid,final int position,final ImageView mImage) {
 		    TopHttpRequest.TopNewsCollectAdd(activity, uid, newsid, new TopHttpRequest.OnRequestListener<String>() {
 
 	            @Override
@@ -371,7 +371,7 @@ public class TopNewsAdapter extends BaseAdapter {
 	            	mWaitingDialog.dismiss();
 	            		// "0" marks the item collected. initButtonCollectState reads that value on
 	            		// the next bind.
-	            		newsList.get(positon).setIs_enshrine("0");
+	            		newsList.get(position).setIs_enshrine("0");
 	        		    TopNewsAdapter.this.notifyDataSetChanged();
 	            }
 
@@ -390,7 +390,7 @@ public class TopNewsAdapter extends BaseAdapter {
 	  /**
 	   * On failure only the dialog is dismissed, and the list is left unchanged.
 	   */
-	  private void newsCollectCancel(String uid,String newsid,final int postion) {
+	  private void newsCollectCancel(String uid,String newsid,final int position) {
 		  TopHttpRequest.TopNewsCollectDelete(activity, uid, newsid, new TopHttpRequest.OnRequestListener<String>() {
 
 	            @Override
@@ -398,7 +398,7 @@ public class TopNewsAdapter extends BaseAdapter {
 	            		mWaitingDialog.dismiss();
 	            		// "1" marks the item uncollected, so the next click on the row adds it
 	            		// again.
-	            		newsList.get(postion).setIs_enshrine("1");
+	            		newsList.get(position).setIs_enshrine("1");
 	        		    TopNewsAdapter.this.notifyDataSetChanged();
 	            }
 
@@ -421,15 +421,15 @@ public class TopNewsAdapter extends BaseAdapter {
 			mLikeImage.setImageResource(R.drawable.top_like_n_bg);
 		}
 	}
-	private void initButtonTreadState(String is_top, ImageView mLikeImage) {
-		if (is_top!=null && is_top.equals("0")) {
-			mLikeImage.setImageResource(R.drawable.top_image_unlike);
+	private void initButtonTreadState(String is_tread, ImageView mUnLikeImage) {
+		if (is_tread!=null && is_tread.equals("0")) {
+			mUnLikeImage.setImageResource(R.drawable.top_image_unlike);
 		} else {
-			mLikeImage.setImageResource(R.drawable.top_unlike_bg);
+			mUnLikeImage.setImageResource(R.drawable.top_unlike_bg);
 		}
 	}
-	private void initButtonCollectState(String is_top, ImageView mImage) {
-		if (is_top!=null && is_top.equals("0")) {
+	private void initButtonCollectState(String is_enshrine, ImageView mImage) {
+		if (is_enshrine!=null && is_enshrine.equals("0")) {
 			mImage.setImageResource(R.drawable.top_news_collected);
 		} else {
 			mImage.setImageResource(R.drawable.top_left_drawer_collect_bg);
@@ -446,8 +446,8 @@ public class TopNewsAdapter extends BaseAdapter {
 	            public void onSuccess(int statusCode, String result) {
 	            	mWaitingDialog.dismiss();
 	            	Toast.makeText(activity,"成功点赞",Toast.LENGTH_LONG).show();
-	            	int num1=newsList.get(position).getTop()+1;
-	            	newsList.get(position).setTop(num1);
+	            	int topCount=newsList.get(position).getTop()+1;
+	            	newsList.get(position).setTop(topCount);
 	            	newsList.get(position).setIs_top("0");
 	            	// The icon is set right away on the captured view, and notifyDataSetChanged
 	            	// then rebinds every visible row.
@@ -477,8 +477,8 @@ public class TopNewsAdapter extends BaseAdapter {
             public void onSuccess(int statusCode, String result) {
             	mWaitingDialog.dismiss();
             	Toast.makeText(activity,"成功踩踩",Toast.LENGTH_LONG).show();
-            	int num1=newsList.get(position).getTread()+1;
-            	newsList.get(position).setTread(num1);
+            	int treadCount=newsList.get(position).getTread()+1;
+            	newsList.get(position).setTread(treadCount);
             	newsList.get(position).setIs_tread("0");
             	initButtonTreadState("0", tread);
             	TopNewsAdapter.this.notifyDataSetChanged();

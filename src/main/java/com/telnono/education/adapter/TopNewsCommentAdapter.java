@@ -24,11 +24,11 @@ public class TopNewsCommentAdapter extends BaseAdapter {
 
 	LayoutInflater inflater = null;
 	Activity activity;
-	ArrayList<CommentDto> newsList;
+	ArrayList<CommentDto> commentList;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
 	static class ViewHolder {
-		TextView name, conetent, time;
+		TextView name, content, time;
 		CircularImage image;
 	}
 
@@ -36,22 +36,22 @@ public class TopNewsCommentAdapter extends BaseAdapter {
 	 * The list is held by reference, so the caller must call notifyDataSetChanged after changing
 	 * it.
 	 */
-	public TopNewsCommentAdapter(Activity activity, ArrayList<CommentDto> newsList) {
+	public TopNewsCommentAdapter(Activity activity, ArrayList<CommentDto> commentList) {
 		this.activity = activity;
-		this.newsList = newsList;
+		this.commentList = commentList;
 		inflater = LayoutInflater.from(activity);
 		options = Options.getCommentOptions();
 	}
 
 	@Override
 	public int getCount() {
-		return newsList == null ? 0 : newsList.size();
+		return commentList == null ? 0 : commentList.size();
 	}
 
 	@Override
 	public CommentDto getItem(int position) {
 		// Returns null for a null or empty list. getView only runs for positions below getCount.
-		return newsList == null || newsList.size() == 0 ? null : newsList
+		return commentList == null || commentList.size() == 0 ? null : commentList
 				.get(position);
 	}
 
@@ -70,7 +70,7 @@ public class TopNewsCommentAdapter extends BaseAdapter {
 			mHolder = new ViewHolder();
 			mHolder.name = (TextView) convertView
 					.findViewById(R.id.top_news_details_item_name);
-			mHolder.conetent = (TextView) convertView
+			mHolder.content = (TextView) convertView
 					.findViewById(R.id.top_news_details_item_content);
 			mHolder.time = (TextView) convertView
 					.findViewById(R.id.top_news_details_item_time);
@@ -80,12 +80,12 @@ public class TopNewsCommentAdapter extends BaseAdapter {
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
-		CommentDto news = getItem(position);
-		mHolder.name.setText(news.getNickname());
-		mHolder.conetent.setText(news.getComment());
+		CommentDto comment = getItem(position);
+		mHolder.name.setText(comment.getNickname());
+		mHolder.content.setText(comment.getComment());
 		// DateUtils.getTime formats creatdate before display.
-		mHolder.time.setText(DateUtils.getTime(news.getCreatdate()));
-		imageLoader.displayImage(news.getImageUrl(), mHolder.image, options);
+		mHolder.time.setText(DateUtils.getTime(comment.getCreatdate()));
+		imageLoader.displayImage(comment.getImageUrl(), mHolder.image, options);
 		return convertView;
 	}
 }

@@ -110,7 +110,7 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
             mHolder.topBtn = (ImageView) view.findViewById(R.id.top_news_photo_item_top_btn);
             mHolder.tread_count = (TextView) view.findViewById(R.id.top_news_photo_item_tread_num);
             mHolder.treadBtn = (ImageView) view.findViewById(R.id.top_news_photo_item_tread_btn);
-            mHolder.colocet = (ImageView) view.findViewById(R.id.top_news_photo_item_enshrine);
+            mHolder.collect = (ImageView) view.findViewById(R.id.top_news_photo_item_enshrine);
             mHolder.share = (ImageView) view.findViewById(R.id.top_news_photo_item_share);
             // The holder travels with the recycled view, so the findViewById lookups run only once
             // per row view.
@@ -128,7 +128,7 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
         // a recycled row does not keep the previous item's icons.
         initButtonTopState(news.getIs_top(), mHolder.topBtn);
         initButtonTreadState(news.getIs_tread(), mHolder.treadBtn);
-        initButtonCollectState(news.getIs_enshrine(), mHolder.colocet);
+        initButtonCollectState(news.getIs_enshrine(), mHolder.collect);
             imageLoader.displayImage(news.getTitle_img1(), mHolder.large_image,
                     options);
         mHolder.item_layout.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
         		}
             }
         });
-        mHolder.colocet.setOnClickListener(new View.OnClickListener() {
+        mHolder.collect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
         		
@@ -206,7 +206,7 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
         		{
         			// The id is turned into a string because the collect request takes string
         			// arguments.
-        			newsCollect(mUid, news.getId()+"", position, holder.colocet);
+        			newsCollect(mUid, news.getId()+"", position, holder.collect);
         		}else
         		{
         			activity.startActivity(new Intent(activity,LoginActivity.class));
@@ -236,7 +236,7 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
         ImageView large_image; // 内容图片
         ImageView topBtn;
         ImageView treadBtn;
-        ImageView colocet;
+        ImageView collect;
         ImageView share;
     }
 
@@ -297,9 +297,9 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
 			mLikeImage.setImageResource(R.drawable.top_like_n_bg);
 		}
 	}
-	private void initButtonTreadState(String is_top,ImageView mUnLikeImage)
+	private void initButtonTreadState(String is_tread,ImageView mUnLikeImage)
 	{
-		if (is_top != null && is_top.equals("0")) 
+		if (is_tread != null && is_tread.equals("0")) 
 		{
 			mUnLikeImage.setImageResource(R.drawable.top_image_unlike);
 		} else {
@@ -309,9 +309,9 @@ public class TopNewsPhotoAdapter extends BaseAdapter {
 	
 	
 	
-	private void initButtonCollectState(String is_top,ImageView mImage)
+	private void initButtonCollectState(String is_enshrine,ImageView mImage)
 	{
-		if (is_top != null && is_top.equals("0")) 
+		if (is_enshrine != null && is_enshrine.equals("0")) 
 		{
 			mImage.setImageResource(R.drawable.top_news_collected);
 		} else {

@@ -172,8 +172,8 @@ public class TopNewsFragment extends Fragment implements TopNewsAdapter.OnOKClic
 		// Removing the old header first keeps a single search header if this runs again.
 		mListView.removeHeaderView(headview);
 	headview = LayoutInflater.from(activity).inflate(R.layout.top_main_list_head, null);
-	LinearLayout chose_city_tip = (LinearLayout) headview.findViewById(R.id.top_list_item_search);
-	chose_city_tip.setOnClickListener(new View.OnClickListener() {
+	LinearLayout searchHeader = (LinearLayout) headview.findViewById(R.id.top_list_item_search);
+	searchHeader.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			Intent intent = new Intent(activity,TopNewsSearchActivity.class);
 			startActivity(intent);
@@ -193,12 +193,12 @@ public class TopNewsFragment extends Fragment implements TopNewsAdapter.OnOKClic
 		Runnable run = new Runnable() {
 			public void run() {
 				if (action.equals("1")) {
-					String numb = SPUserInfoUtil.getListSize(activity);
+					String listSize = SPUserInfoUtil.getListSize(activity);
 					// No stored size means no banner.
-					if(numb==null||("").equals(numb)){
+					if(listSize==null||("").equals(listSize)){
 						return;
 					}
-					int num = Integer.parseInt(numb);
+					int num = Integer.parseInt(listSize);
 					if (num != 0) {
 						notify_view_text.setText(String.format(activity.getString(R.string.ss_pattern_update), num));
 					} else {

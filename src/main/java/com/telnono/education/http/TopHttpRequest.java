@@ -77,8 +77,8 @@ public class TopHttpRequest {
 					if(status==0){
 						Class<ChannelType> c = ChannelType.class;
 						JSONArray jsons = json.getJSONArray("result");
-						ArrayList<ChannelType> orderlist = JsonAPI.jsonToList(c, jsons);
-						onRequestListener.onSuccess(statusCode, orderlist);
+						ArrayList<ChannelType> channelTypes = JsonAPI.jsonToList(c, jsons);
+						onRequestListener.onSuccess(statusCode, channelTypes);
 					}else{
 						String err=json.getString("info");
 						onFailed(statusCode, err, onRequestListener);
@@ -141,13 +141,13 @@ public class TopHttpRequest {
 					if(status==0){
 						Class<NewslistDto> c = NewslistDto.class;
 						JSONArray jsons = json.getJSONArray("result");
-						ArrayList<NewslistDto> orderlist = JsonAPI.jsonToList(c, jsons);
+						ArrayList<NewslistDto> newsList = JsonAPI.jsonToList(c, jsons);
 						String num = json.getString("result2");
 						if (action.equals("1")) {
 							SPUserInfoUtil.setListSize(context, num);
 						}
 						
-						onRequestListener.onSuccess(statusCode, orderlist);
+						onRequestListener.onSuccess(statusCode, newsList);
 					}else{
 						String err=json.getString("info");
 						onFailed(statusCode, err, onRequestListener);
@@ -197,8 +197,8 @@ public class TopHttpRequest {
 					if(status==0){
 						Class<NewslistDto> c = NewslistDto.class;
 						JSONArray jsons = json.getJSONArray("result");
-						ArrayList<NewslistDto> orderlist = JsonAPI.jsonToList(c, jsons);
-						onRequestListener.onSuccess(statusCode, orderlist);
+						ArrayList<NewslistDto> newsList = JsonAPI.jsonToList(c, jsons);
+						onRequestListener.onSuccess(statusCode, newsList);
 					}else{
 						String err=json.getString("info");
 						onFailed(statusCode, err, onRequestListener);
@@ -249,8 +249,8 @@ public class TopHttpRequest {
 					if(status==0){
 						Class<CommentDto> c = CommentDto.class;
 						JSONArray jsons = json.getJSONArray("result");
-						ArrayList<CommentDto> orderlist = JsonAPI.jsonToList(c, jsons);
-						onRequestListener.onSuccess(statusCode, orderlist);
+						ArrayList<CommentDto> comments = JsonAPI.jsonToList(c, jsons);
+						onRequestListener.onSuccess(statusCode, comments);
 					}else{
 						String err=json.getString("info");
 						onFailed(statusCode, err, onRequestListener);
@@ -421,17 +421,17 @@ public class TopHttpRequest {
 						//如果存在搜索内容
 						Class<NewslistDto> c = NewslistDto.class;
 						JSONArray jsons = json.getJSONArray("result");
-						ArrayList<NewslistDto> orderlist = JsonAPI.jsonToList(c, jsons);
+						ArrayList<NewslistDto> newsList = JsonAPI.jsonToList(c, jsons);
 						
 						//相似搜索列表
-						JSONArray json2 = json.getJSONArray("result2");
-						ArrayList<NewslistDto> orderlist2 = JsonAPI.jsonToList(c, json2);
+						JSONArray similarJsons = json.getJSONArray("result2");
+						ArrayList<NewslistDto> similarList = JsonAPI.jsonToList(c, similarJsons);
 						
 						//查询没有结果  返回结果为空  且偏移量为0
-						if(orderlist.size()==0&&start==0)
-							onRequestListener.onSuccess(1001, orderlist2);
+						if(newsList.size()==0&&start==0)
+							onRequestListener.onSuccess(1001, similarList);
 						else
-							onRequestListener.onSuccess(1002, orderlist);
+							onRequestListener.onSuccess(1002, newsList);
 					}else{
 						String err=json.getString("info");
 						onFailed(statusCode, err, onRequestListener);
@@ -791,8 +791,8 @@ public class TopHttpRequest {
 					if(status==0){
 						Class<NewslistDto> c = NewslistDto.class;
 						JSONArray jsons = json.getJSONArray("result");
-						ArrayList<NewslistDto> orderlist = JsonAPI.jsonToList(c, jsons);
-						onRequestListener.onSuccess(statusCode, orderlist);
+						ArrayList<NewslistDto> newsList = JsonAPI.jsonToList(c, jsons);
+						onRequestListener.onSuccess(statusCode, newsList);
 					}else{
 						String err=json.getString("info");
 						onFailed(statusCode, err, onRequestListener);
@@ -1054,8 +1054,8 @@ public class TopHttpRequest {
 					if(status==0){
 						Class<LoginInfoDto> c = LoginInfoDto.class;
 						JSONObject jsons = json.getJSONObject("result");
-						LoginInfoDto checkcode = JsonAPI.jsonToObject(c, jsons);
-						listener.onSuccess(statusCode, checkcode);
+						LoginInfoDto logininfo = JsonAPI.jsonToObject(c, jsons);
+						listener.onSuccess(statusCode, logininfo);
 					}else{
 						String err=json.getString("info");
 						onFailed(statusCode, err, listener);

@@ -38,9 +38,9 @@ public class SPUserInfoUtil {
 		return (String) userInfo.get(SP_USER_PASSWORD);
 	}
 
-	public static void setPassword(Context act, String phone) {
+	public static void setPassword(Context act, String password) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put(SP_USER_PASSWORD, phone);
+		map.put(SP_USER_PASSWORD, password);
 		SharedPreferenceUtils.saveSharedPreference(act, SP_USER_INFO, map);
 	}
 

@@ -77,12 +77,12 @@ public class SignUtils {
 	public static String getSignature(Context cxt, String param) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		List<String> names = new ArrayList<String>();
-		String[] uris = param.split("&");
-		for (String uri : uris) {
-			String[] str = uri.split("=", 2);
-			if(str.length==2){
-				String key = str[0];
-				String val = str[1];
+		String[] pairs = param.split("&");
+		for (String pair : pairs) {
+			String[] keyValue = pair.split("=", 2);
+			if(keyValue.length==2){
+				String key = keyValue[0];
+				String val = keyValue[1];
 				params.put(key, val);	
 				names.add(key);
 			}

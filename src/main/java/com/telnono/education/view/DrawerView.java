@@ -43,60 +43,60 @@ public class DrawerView implements View.OnClickListener {
 	protected ImageLoader imageLoader;
     DisplayImageOptions options;
     private LinearLayout mPhone;
-    SlidingMenu localSlidingMenu;
-	public DrawerView(Activity paramActivity) {
-		this.activity = paramActivity;
+    SlidingMenu slidingMenu;
+	public DrawerView(Activity activity) {
+		this.activity = activity;
 	}
 	
 	/**
 	 * 初始化布局
 	 */
     public SlidingMenu initSlidingMenu() {
-        this.localSlidingMenu = new SlidingMenu(activity);
-        this.localSlidingMenu.setMode( SlidingMenu.LEFT); 
-        this.localSlidingMenu.setTouchModeAbove( SlidingMenu.SLIDING_WINDOW);
-        this.localSlidingMenu.setShadowWidthRes(R.dimen.top_shadow_width);
-        this.localSlidingMenu.setShadowDrawable(R.drawable.top_shadow);
-        this.localSlidingMenu.setBehindOffsetRes(R.dimen.top_slidingmenu_offset);
-        this.localSlidingMenu.setFadeDegree(0.35F);
-        this.localSlidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
-        this.localSlidingMenu.setMenu(R.layout.top_left_drawer_fragment);
-        this.localSlidingMenu.setSecondaryShadowDrawable(R.drawable.top_shadowright);
-        this.localSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
+        this.slidingMenu = new SlidingMenu(activity);
+        this.slidingMenu.setMode( SlidingMenu.LEFT); 
+        this.slidingMenu.setTouchModeAbove( SlidingMenu.SLIDING_WINDOW);
+        this.slidingMenu.setShadowWidthRes(R.dimen.top_shadow_width);
+        this.slidingMenu.setShadowDrawable(R.drawable.top_shadow);
+        this.slidingMenu.setBehindOffsetRes(R.dimen.top_slidingmenu_offset);
+        this.slidingMenu.setFadeDegree(0.35F);
+        this.slidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
+        this.slidingMenu.setMenu(R.layout.top_left_drawer_fragment);
+        this.slidingMenu.setSecondaryShadowDrawable(R.drawable.top_shadowright);
+        this.slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
             public void onOpened() {
                
             }
           });
-        this.localSlidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
+        this.slidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
           public void onClosed() {
           
           }
         });
         // initView must run after setMenu because it looks up views inside the menu layout.
-        // initDate must follow initView because it writes into mName and mImage.
+        // initData must follow initView because it writes into mName and mImage.
         initView();
-        initDate();
-        return this.localSlidingMenu;
+        initData();
+        return this.slidingMenu;
     
     }
     
     /**
      * 根据登录状态显示用户信息
      */
-	private void initDate() {
-		String mNickName=SPUserInfoUtil.getNickName(activity);
+	private void initData() {
+		String nickName=SPUserInfoUtil.getNickName(activity);
 		mUid = SPUserInfoUtil.getUid(activity);
-		String mPhoto = SPUserInfoUtil.getPhoto(activity);
+		String photo = SPUserInfoUtil.getPhoto(activity);
 		// A non-empty uid means logged in. The name falls back to the stored phone when the
 		// nickname is empty, and the photo is loaded only when one is stored.
 		if (mUid != null && !"".equals(mUid)) {
-			if (mNickName!=null && !"".equals(mNickName)) {
-				mName.setText(mNickName);
+			if (nickName!=null && !"".equals(nickName)) {
+				mName.setText(nickName);
 			}else {
 				mName.setText(SPUserInfoUtil.getPhone(activity));
 			}
-			if (mPhoto != null && !"".equals(mPhoto)) {
-				this.imageLoader.displayImage(mPhoto, mImage,options);
+			if (photo != null && !"".equals(photo)) {
+				this.imageLoader.displayImage(photo, mImage,options);
 			}
 		}
 	}
@@ -106,19 +106,19 @@ public class DrawerView implements View.OnClickListener {
 	private void initView() {
 		this.imageLoader = ImageLoader.getInstance();
         this.options =   com.telnono.education.tool.Options.getListOptions();
-		mLogin = (LinearLayout) this.localSlidingMenu.findViewById(R.id.top_left_drawer_login_layout);
-		mName = (TextView) this.localSlidingMenu.findViewById(R.id.top_left_drawer_name_text);
-		mImage = (CircularImage) this.localSlidingMenu.findViewById(R.id.top_left_drawer_icon_imageview);
+		mLogin = (LinearLayout) this.slidingMenu.findViewById(R.id.top_left_drawer_login_layout);
+		mName = (TextView) this.slidingMenu.findViewById(R.id.top_left_drawer_name_text);
+		mImage = (CircularImage) this.slidingMenu.findViewById(R.id.top_left_drawer_icon_imageview);
 		mLogin.setOnClickListener(this);
-		mFavorite = (RelativeLayout) this.localSlidingMenu.findViewById(R.id.top_left_drawer_favorite_btn);
+		mFavorite = (RelativeLayout) this.slidingMenu.findViewById(R.id.top_left_drawer_favorite_btn);
 		mFavorite.setOnClickListener(this);
-		mClean = (RelativeLayout) this.localSlidingMenu.findViewById(R.id.top_left_drawer_clean_btn);
+		mClean = (RelativeLayout) this.slidingMenu.findViewById(R.id.top_left_drawer_clean_btn);
 		mClean.setOnClickListener(this);
-		mCleanText = (TextView) this.localSlidingMenu.findViewById(R.id.top_left_darwer_clean_text);
-		mPassword = (RelativeLayout) this.localSlidingMenu.findViewById(R.id.top_left_drawer_password_btn);
+		mCleanText = (TextView) this.slidingMenu.findViewById(R.id.top_left_darwer_clean_text);
+		mPassword = (RelativeLayout) this.slidingMenu.findViewById(R.id.top_left_drawer_password_btn);
 		mPassword.setOnClickListener(this);
-		mSwitch = (Switch) this.localSlidingMenu.findViewById(R.id.top_left_drawer_push_btn);
-		mPhone=(LinearLayout)this.localSlidingMenu.findViewById(R.id.night_mode_phone);
+		mSwitch = (Switch) this.slidingMenu.findViewById(R.id.top_left_drawer_push_btn);
+		mPhone=(LinearLayout)this.slidingMenu.findViewById(R.id.night_mode_phone);
 		// The row is hidden, so this call listener is reachable only if the row is made visible.
 		// ACTION_CALL dials at once, with no dialer confirmation.
 		mPhone.setVisibility(View.GONE);
@@ -161,10 +161,10 @@ public class DrawerView implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.top_left_drawer_login_layout:
-			// mUid is read only once, in initDate when the menu is built. A login made later is
+			// mUid is read only once, in initData when the menu is built. A login made later is
 			// not seen here until the menu is rebuilt.
 			if (mUid != null && !"".equals(mUid)) {
 				activity.startActivity(new Intent(activity,TopUserInfoActivity.class));

@@ -67,13 +67,13 @@ public class CompleteUserInfoActivity extends BaseActivity {
 		setContentView(R.layout.top_complete_user_info);
 		initView();
 		setListener();
-		initDate();
+		initData();
 	}
 
 	/**
 	 * 初始化时间参数
 	 */
-	private void initDate() {
+	private void initData() {
 		final Calendar c = Calendar.getInstance();
 		mYear = c.get(Calendar.YEAR);
 		mMonth = c.get(Calendar.MONTH);
@@ -219,9 +219,9 @@ public class CompleteUserInfoActivity extends BaseActivity {
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			int tmpage=mYear - year;
-			if (tmpage>0){
-				mAge.setText(tmpage + "");
+			int age=mYear - year;
+			if (age>0){
+				mAge.setText(age + "");
 			}else{
 				Toast.makeText(CompleteUserInfoActivity.this,"请输入合理时间", Toast.LENGTH_LONG).show();	
 			}
@@ -240,9 +240,9 @@ public class CompleteUserInfoActivity extends BaseActivity {
 	};
 
 	// 上传图片
-	private void uploadImage(String pathIamge) {
+	private void uploadImage(String imagePath) {
 		Map<String, String> mMap = new HashMap<String, String>();
-		mMap.put("image", pathIamge);
+		mMap.put("image", imagePath);
 		// 异步加载上传图片
 		new UploadPortrait().execute(mMap);
 	}

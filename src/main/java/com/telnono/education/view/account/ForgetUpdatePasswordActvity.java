@@ -23,7 +23,7 @@ import com.telnono.education.view.BaseActivity;
 public class ForgetUpdatePasswordActvity extends BaseActivity {
 
 	private TextView mBack;
-	private EditText mPassword, mNewPassword;
+	private EditText mPassword, mConfirmPassword;
 	private Button mOk;
 	private String mPhone, mCode;
 	private ProgressDialog mDialog;
@@ -32,12 +32,12 @@ public class ForgetUpdatePasswordActvity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.top_forget_password_main);
-		this.initDate();
+		this.initData();
 		this.initView();
 		this.setListeners();
 	}
 
-	private void initDate() {
+	private void initData() {
 		mPhone = getIntent().getExtras().getString(ForgetActivity.CODE_PHONE);
 		mCode = getIntent().getExtras().getString(ForgetActivity.CODE_PHONE_CODE);
 	}
@@ -45,7 +45,7 @@ public class ForgetUpdatePasswordActvity extends BaseActivity {
 	private void initView() {
 		mBack = (TextView) findViewById(R.id.btn_forget_password_back);
 		mPassword = (EditText) findViewById(R.id.forget_new_password_edit);
-		mNewPassword = (EditText) findViewById(R.id.forget_new_password_c_edit);
+		mConfirmPassword = (EditText) findViewById(R.id.forget_new_password_c_edit);
 		mOk = (Button) findViewById(R.id.btn_forget_ok);
 		mDialog = new ProgressDialog(this);
 		mDialog.setMessage("加载中,请耐心等待");
@@ -68,8 +68,8 @@ public class ForgetUpdatePasswordActvity extends BaseActivity {
 			break;
 		case R.id.btn_forget_ok:
 			String password = mPassword.getText().toString().trim();
-			String passwordc = mNewPassword.getText().toString().trim();
-			registerModle(password, passwordc);
+			String confirmPassword = mConfirmPassword.getText().toString().trim();
+			registerModle(password, confirmPassword);
 			break;
 		default:
 			break;
@@ -80,19 +80,19 @@ public class ForgetUpdatePasswordActvity extends BaseActivity {
 	 * 判断用户输入的密码信息是否有效
 	 * 
 	 * @param password
-	 * @param passwordC
+	 * @param confirmPassword
 	 */
-	private void registerModle(String password, String passwordC) {
+	private void registerModle(String password, String confirmPassword) {
 		if (password == null || "".equals(password)) {
 			Toast.makeText(getApplicationContext(), "密码不能为空",
 					Toast.LENGTH_LONG).show();
 			return;
-		} else if (passwordC == null || "".equals(passwordC)) {
+		} else if (confirmPassword == null || "".equals(confirmPassword)) {
 			Toast.makeText(getApplicationContext(), "确认密码不能为空",
 					Toast.LENGTH_LONG).show();
 			return;
 		} else {
-			if (!password.equals(passwordC)) {
+			if (!password.equals(confirmPassword)) {
 				Toast.makeText(getApplicationContext(), "两次密码输入不一致",
 						Toast.LENGTH_LONG).show();
 			} else {

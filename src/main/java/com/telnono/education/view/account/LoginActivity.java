@@ -26,7 +26,7 @@ public class LoginActivity extends BaseActivity {
 	private TextView mBack;//返回按钮
 	private Button mLogin;//登录按钮
 	private Button mRegister;//注册按钮
-	private TextView mForgerPrssword;//忘记密码
+	private TextView mForgetPassword;//忘记密码
 	private EditText mPhone;//手机
 	private EditText mPassword;//密码
 	private CheckBox mRemember;//记住密码选择按钮
@@ -37,7 +37,7 @@ public class LoginActivity extends BaseActivity {
 		mBack = (TextView)findViewById(R.id.btn_login_back);
 		mLogin = (Button)findViewById(R.id.btn_login_login);
 		mRegister = (Button)findViewById(R.id.btn_login_register);
-		mForgerPrssword = (TextView)findViewById(R.id.btn_login_forget);
+		mForgetPassword = (TextView)findViewById(R.id.btn_login_forget);
 		mPhone = (EditText)findViewById(R.id.login_phone_edit);
 		mPassword = (EditText)findViewById(R.id.login_password_edit);
 		mRemember = (CheckBox)findViewById(R.id.btn_login_remember);
@@ -49,8 +49,8 @@ public class LoginActivity extends BaseActivity {
 		mBack.setOnClickListener(this);
 		mLogin.setOnClickListener(this);
 		mRegister.setOnClickListener(this);
-		mForgerPrssword.setOnClickListener(this);
-		mRemember.setOnCheckedChangeListener(checkedLisnerenr);
+		mForgetPassword.setOnClickListener(this);
+		mRemember.setOnCheckedChangeListener(checkedListener);
 
 	}
 
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
 
 	}
 	//checkBox点击事件
-		CheckBox.OnCheckedChangeListener  checkedLisnerenr = new CompoundButton.OnCheckedChangeListener() {
+		CheckBox.OnCheckedChangeListener  checkedListener = new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				mIsChecked = isChecked;

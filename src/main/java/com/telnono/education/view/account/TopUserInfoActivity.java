@@ -66,11 +66,11 @@ public class TopUserInfoActivity extends BaseActivity {
 		setContentView(R.layout.top_user_info_main);
 		initView();
 		setListener();
-		initDate();
+		initData();
 	}
 
 	// 初始化数据
-	private void initDate() {
+	private void initData() {
 		Calendar c = Calendar.getInstance();
 		mYear = c.get(Calendar.YEAR);
 		mMonth = c.get(Calendar.MONTH);
@@ -241,9 +241,9 @@ public class TopUserInfoActivity extends BaseActivity {
 		return dialog;
 	}
 
-	private void uploadImage(String pathIamge) {
+	private void uploadImage(String imagePath) {
 		Map<String, String> mMap = new HashMap<String, String>();
-		mMap.put("image", pathIamge);
+		mMap.put("image", imagePath);
 		new UploadPortrait().execute(mMap);
 	}
 

@@ -33,7 +33,7 @@ public class CollectActivity extends BaseActivity implements TopCollectAdapter.O
 
 	private TextView mBack;
 	private ListView mListView;
-	private TextView mNoDate;
+	private TextView mNoData;
 	private TopCollectAdapter mAdapter;
 
 	private ArrayList<NewslistDto> newsList = null;
@@ -74,7 +74,7 @@ public class CollectActivity extends BaseActivity implements TopCollectAdapter.O
 
 	private void initView() {
 		mBack = (TextView) findViewById(R.id.top_collect_back);
-		mNoDate = (TextView) findViewById(R.id.top_collect_no_data_textview);
+		mNoData = (TextView) findViewById(R.id.top_collect_no_data_textview);
 		mListView = (ListView) findViewById(R.id.top_collect_listview);
 		mDialog = new ProgressDialog(this);
 		mDialog.setMessage("加载中,请耐心等待");
@@ -122,7 +122,7 @@ public class CollectActivity extends BaseActivity implements TopCollectAdapter.O
 							newsList.addAll(result);
 							mAdapter.notifyDataSetChanged();
 						} else {
-							mNoDate.setVisibility(View.VISIBLE);
+							mNoData.setVisibility(View.VISIBLE);
 						}
 
 					}

@@ -170,13 +170,13 @@ public class CommentActivity extends BaseActivity implements CustomPop.onClickEd
 	/**
 	 * 获取评论列表
 	 * 
-	 * @param newid
+	 * @param newsId
 	 * @param startIndex
 	 * @param size
 	 */
-	private void getCommentList(String newid, final int startIndex, final int size, final int type) {
+	private void getCommentList(String newsId, final int startIndex, final int size, final int type) {
 
-		TopHttpRequest.TopNewsCommentList(this, newid, startIndex, size, new TopHttpRequest.OnRequestListener<ArrayList<CommentDto>>() {
+		TopHttpRequest.TopNewsCommentList(this, newsId, startIndex, size, new TopHttpRequest.OnRequestListener<ArrayList<CommentDto>>() {
 
 			public void onStart() {
 			}

@@ -525,10 +525,10 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 
 	}
 
-	private void getCommentList(String newid, int start, int size,
+	private void getCommentList(String newsId, int start, int size,
 			final int type) {
 		TopHttpRequest.TopNewsCommentList(
-				TopNewsDetailsActivity.this, newid,
+				TopNewsDetailsActivity.this, newsId,
 				start, size,
 				new TopHttpRequest.OnRequestListener<ArrayList<CommentDto>>() {
 
@@ -793,7 +793,7 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 		
 		// Wechat and WechatMoments get this bundled bitmap as image data. Other platforms use only
 		// the image URL set above.
-		Bitmap imageDate = BitmapFactory.decodeResource(getResources(),
+		Bitmap imageData = BitmapFactory.decodeResource(getResources(),
 				R.drawable.top_share);
 		oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 
@@ -804,7 +804,7 @@ public class TopNewsDetailsActivity extends Activity implements View.OnClickList
 				if ("WechatMoments".equals(platform.getName())||"Wechat".equals(platform.getName())) {
 					// 微信平台和微信朋友圈的设置
 					
-					paramsToShare.setImageData(imageDate);
+					paramsToShare.setImageData(imageData);
 
 				}
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class PhotoAibum implements Serializable {
 	private String name;
-	private int bitmap;
+	private int coverId;
 	private String count;
 	private ArrayList<PhotoItem> bitList = new ArrayList<PhotoItem>();
 
@@ -19,8 +19,8 @@ public class PhotoAibum implements Serializable {
 	public void setName(String name) {
 		this.name = name;
 	}
-	public void setBitmap(int bitmap) {
-		this.bitmap = bitmap;
+	public void setBitmap(int coverId) {
+		this.coverId = coverId;
 	}
 	public String getCount() {
 		return count;

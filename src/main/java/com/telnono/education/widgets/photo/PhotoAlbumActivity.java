@@ -36,7 +36,7 @@ public class PhotoAlbumActivity extends Activity {
 	public static final String PHOTO_ALBUM_LIST = "photo_album_list";
 	private List<PhotoAibum> aibumList = new ArrayList<PhotoAibum>();
 	public static PhotoAlbumActivity mInstance;
-	private ListView mResultsGridView;// listView
+	private ListView mAlbumListView;// listView
 	private ProgressDialog mSouDialog;// 加载对话框
 	private PhotoAibumAdapter adapter;
 	private LinearLayout mNullLinearlayout;
@@ -51,7 +51,7 @@ public class PhotoAlbumActivity extends Activity {
 		// before the list first draws.
 		mInstance = this;
 		adapter = new PhotoAibumAdapter();
-		mResultsGridView.setAdapter(adapter);
+		mAlbumListView.setAdapter(adapter);
 	}
 	
 	
@@ -59,7 +59,7 @@ public class PhotoAlbumActivity extends Activity {
 	protected void onResume() {
 		
 		// Albums are rebuilt on every resume, so photos added while away show up on return.
-		initDate();
+		initData();
 		super.onResume();
 	}
 
@@ -73,7 +73,7 @@ public class PhotoAlbumActivity extends Activity {
 		super.onDestroy();
 	}
 
-	private void initDate() {
+	private void initData() {
 		showProgressDialog();
 		aibumList = getPhotoAlbum();
 		if (aibumList != null && aibumList.size() != 0) {
@@ -95,7 +95,7 @@ public class PhotoAlbumActivity extends Activity {
 	 * 找到
 	 */
 	protected void findViews() {
-		mResultsGridView = (ListView) findViewById(R.id.album_listView);
+		mAlbumListView = (ListView) findViewById(R.id.album_listView);
 		mNullLinearlayout = (LinearLayout) findViewById(R.id.null_LinearLayout);
 	}
 
@@ -103,7 +103,7 @@ public class PhotoAlbumActivity extends Activity {
 	 * 监听
 	 */
 	protected void setListeners() {
-		mResultsGridView.setOnItemClickListener(aibumClickListener);
+		mAlbumListView.setOnItemClickListener(aibumClickListener);
 	}
 	
 	/**

@@ -87,12 +87,12 @@ public class PhotoAlbumImageManager {
     	if (imageView == null) return;
     	
     	//防止多次重复加载
-    	Object obj_null=imageView.getTag();
+    	Object tag=imageView.getTag();
         // The tag is set before loading, so a repeat call for the same url is skipped even while
         // its load is still pending.
-        if(obj_null!=null){
-        	String pathid=obj_null.toString();
-        	if(pathid.equals(url)){
+        if(tag!=null){
+        	String taggedUrl=tag.toString();
+        	if(taggedUrl.equals(url)){
         		return;//地址相同
         	}
         }
@@ -170,9 +170,9 @@ public class PhotoAlbumImageManager {
 
     private final static int ANIMATION_DURATION = 300;
     @SuppressWarnings("deprecation")
-	private void setImageBitmap(ImageView imageView, Bitmap bitmap, boolean utilf) {
+	private void setImageBitmap(ImageView imageView, Bitmap bitmap, boolean fadeIn) {
     	// true cross-fades from transparent over ANIMATION_DURATION ms; all calls here pass false.
-    	if(utilf){  
+    	if(fadeIn){  
             final TransitionDrawable td =
                 new TransitionDrawable(new Drawable[] {
                         new ColorDrawable(android.R.color.transparent),

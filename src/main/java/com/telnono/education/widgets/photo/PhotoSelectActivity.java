@@ -47,7 +47,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 
 		findViews();
 		setListeners();
-		initDate();
+		initData();
 
 	
 	}
@@ -66,7 +66,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 	}
 	
 	
-	private void initDate(){
+	private void initData(){
 	
 		try {
 			// If the class name is not found, mClass stays null and the later setClass calls get
@@ -103,7 +103,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 				}
 
 				mPath=aibum.getBitList().get(position).getPath();
-				selectImage=position;
+				selectedPosition=position;
 				mCompleteButton.setEnabled(true);
 				adapter.notifyDataSetChanged();
 				
@@ -118,26 +118,26 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 	 * -1 means nothing picked; the Complete button stays disabled until a photo passes the size
 	 * check.
 	 */
-	private int selectImage=-1;// 当前点击的照片位置
+	private int selectedPosition=-1;// 当前点击的照片位置
 	class PhotoAlbumDetailsAdapter extends BaseAdapter{
 		private Context context;
 		private PhotoAibum aibum;
-		private ArrayList<PhotoItem> gl_arr;
-		public PhotoAlbumDetailsAdapter(Context context, PhotoAibum aibum,ArrayList<PhotoItem> gl_arr){
+		private ArrayList<PhotoItem> photoList;
+		public PhotoAlbumDetailsAdapter(Context context, PhotoAibum aibum,ArrayList<PhotoItem> photoList){
 			this.context=context;
 			this.aibum=aibum;
-			this.gl_arr = gl_arr;
+			this.photoList = photoList;
 		}
 		
 		@Override
 		public int getCount() {
-			// gl_arr is null here, so the album list is used. getView always reads the album list.
-			return gl_arr == null ? aibum.getBitList().size() : gl_arr.size();
+			// photoList is null here, so the album list is used. getView always reads the album list.
+			return photoList == null ? aibum.getBitList().size() : photoList.size();
 		}
 
 		@Override
 		public PhotoItem getItem(int position) {
-			return gl_arr == null ? aibum.getBitList().get(position) : gl_arr
+			return photoList == null ? aibum.getBitList().get(position) : photoList
 					.get(position);
 		}
 
@@ -166,7 +166,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 			// Thumbnails are 150x150, so they are cached under url plus "150150".
 			PhotoAlbumImageManager.from(context).displayImage(holder.mImageView,
 					aibum.getBitList().get(position).getPath(),R.drawable.photo_loading_album,150,150);
-			if(selectImage==position){
+			if(selectedPosition==position){
 				holder.mSelect.setImageResource(R.drawable.radiobotton_pic_select);
 			}else{
 				holder.mSelect.setImageResource(R.drawable.radiobotton_pic_nor);
