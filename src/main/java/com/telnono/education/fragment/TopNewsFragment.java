@@ -56,7 +56,7 @@ public class TopNewsFragment extends Fragment implements TopNewsAdapter.OnOKClic
 	// 频道的索引
 	int channel_id;
 	// 频道的中文名称
-	private String text;
+	private String channelName;
 	private static final String CHANNEL_IMAGE = "图片";
 	private static final String CHANNEL_COMMEND = "推荐";
 	TopNewsAdapter mAdapter;
@@ -77,7 +77,7 @@ public class TopNewsFragment extends Fragment implements TopNewsAdapter.OnOKClic
 		// Without arguments the fragment uses channel 0 and searchid -1, so no search header is
 		// added.
 		Bundle bundle = getArguments(); // 得到activity传进来的bundle对象
-		text = bundle != null ? bundle.getString(TopConstant.ITEM_NAME) : "";
+		channelName = bundle != null ? bundle.getString(TopConstant.ITEM_NAME) : "";
 		channel_id = bundle != null ? bundle.getInt(TopConstant.ITEM_ID, 0) : 0;
 		// A bundle lacking this key gives 0, which adds the search header.
 		searchid= bundle!=null?bundle.getInt(TopConstant.NEWS_SEARCH) : -1;
